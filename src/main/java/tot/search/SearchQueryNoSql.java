@@ -257,11 +257,8 @@ public class SearchQueryNoSql {
 
                 // Conduct the search.
                 Hits postHits = null;
-                // When any filter is set, the search runs without getQuerySort(), so the chosen
-                // sort order only applies to unfiltered searches. The inner filter check in the
-                // else branch can never be true.
                 if (filter != null) {
-                    postHits = searcher.search(query, filter);
+                    postHits = searcher.search(query, filter, getQuerySort());
                 } else {
 
                     if (filter != null) {

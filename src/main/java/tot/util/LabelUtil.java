@@ -236,7 +236,7 @@ public class LabelUtil {
 	public static String getLabelData(String label,int categoryid) {
 		// split never returns null, and an empty label gives one empty field, so in practice the
 		// first error text below is the one used.
-		String[] temparr = label.split(",");
+		String[] temparr = label.split(",", -1);
 		String returnStr = "";
 		if (temparr != null && temparr.length>0){
 			// The name is matched ignoring case, and the field count must match exactly. A

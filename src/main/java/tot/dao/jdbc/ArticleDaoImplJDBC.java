@@ -203,6 +203,7 @@ public class ArticleDaoImplJDBC extends AbstractDao {
 			conn.commit();
 			conn.setAutoCommit(true);
 		} catch (SQLException e) {
+			returnValue = false;
 			if (conn != null) {
 				try {
 					conn.rollback();
@@ -318,6 +319,7 @@ public class ArticleDaoImplJDBC extends AbstractDao {
 			conn.commit();
 			conn.setAutoCommit(true);
 		} catch (SQLException e) {
+			returnValue = false;
 			if (conn != null) {
 				try {
 					conn.rollback();

@@ -147,9 +147,7 @@ public class TutorNewsDaoImplJDBC extends AbstractDao {
 		}
 		if(title!=null)
 		{
-			// The literal ends with a space before the closing %, so only titles with a space
-			// after the search text match.
-			sql+=" and Title like '%"+escapeSql(title)+" %'";
+			sql+=" and Title like '%"+escapeSql(title)+"%'";
 		}
 		return getDataList_mysqlLimit(sql,fields,pagesize, (currentpage - 1) * pagesize);
 	}
@@ -166,7 +164,7 @@ public class TutorNewsDaoImplJDBC extends AbstractDao {
 		}
 		if(title!=null)
 		{
-			sql+=" and Title like '%"+escapeSql(title)+" %'";
+			sql+=" and Title like '%"+escapeSql(title)+"%'";
 		}
 		return getDataCount(sql);
 	}

@@ -1,0 +1,495 @@
+-- Database schema of the tot CMS back end, for MariaDB 10.11 (InnoDB, utf8mb4).
+-- It creates every table and column that the JDBC code in tot.dao.jdbc, tot.gather
+-- and tot.util.LabelUtil reads or writes. It drops and re-creates each table, so
+-- loading it again gives an empty schema. All existing data is lost.
+-- The tests load it, and it can be loaded by hand with
+--   mysql -uroot DBNAME < schema.sql
+-- Layout rule for loaders: one statement per semicolon at the end of a line, and no
+-- semicolon inside comments or string literals.
+
+-- Articles, categories and specials (ArticleDaoImplJDBC, DbImportTask, GatherThread, category and special DAOs)
+
+DROP TABLE IF EXISTS t_article;
+CREATE TABLE t_article (
+  id INT NOT NULL AUTO_INCREMENT,
+  Title VARCHAR(255) NOT NULL,
+  SubHeading VARCHAR(255) DEFAULT '',
+  TitleColor VARCHAR(255) DEFAULT '',
+  KeyWords VARCHAR(255) DEFAULT '',
+  RelateKey VARCHAR(255) DEFAULT '',
+  RelateNum INT NOT NULL DEFAULT 0,
+  Content MEDIUMTEXT DEFAULT '',
+  IsOutLink INT NOT NULL DEFAULT 0,
+  OutLinkUrl VARCHAR(255) DEFAULT '',
+  ParentId INT NOT NULL DEFAULT 0,
+  CategoryId INT NOT NULL DEFAULT 0,
+  TemplateId INT NOT NULL DEFAULT 0,
+  SpecialId INT NOT NULL DEFAULT 0,
+  Top1 INT NOT NULL DEFAULT 0,
+  ToTop INT NOT NULL DEFAULT 0,
+  ToHot INT NOT NULL DEFAULT 0,
+  Recommend INT NOT NULL DEFAULT 0,
+  Images INT NOT NULL DEFAULT 0,
+  IsSlide INT NOT NULL DEFAULT 0,
+  Checked INT NOT NULL DEFAULT 0,
+  Author VARCHAR(255) DEFAULT '',
+  SourceFrom VARCHAR(255) DEFAULT '',
+  Editor VARCHAR(255) DEFAULT '',
+  UserName VARCHAR(255) DEFAULT '',
+  Photo VARCHAR(255) DEFAULT '',
+  Hits INT NOT NULL DEFAULT 0,
+  SavePath VARCHAR(255) DEFAULT '',
+  ModiTime DATETIME NULL DEFAULT NULL,
+  Summary TEXT DEFAULT '',
+  SortId INT NOT NULL DEFAULT 0,
+  ModDate DATETIME NULL DEFAULT NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS t_category;
+CREATE TABLE t_category (
+  id INT NOT NULL AUTO_INCREMENT,
+  Title VARCHAR(255) DEFAULT '',
+  ParentId INT NOT NULL DEFAULT 0,
+  SavePath VARCHAR(255) DEFAULT '',
+  IsChannel INT NOT NULL DEFAULT 0,
+  Desrb TEXT DEFAULT '',
+  Keywords VARCHAR(255) DEFAULT '',
+  SortId INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS t_special;
+CREATE TABLE t_special (
+  id INT NOT NULL AUTO_INCREMENT,
+  Title VARCHAR(255) DEFAULT '',
+  SavePath VARCHAR(255) DEFAULT '',
+  SortId INT NOT NULL DEFAULT 0,
+  Checked INT NOT NULL DEFAULT 1,
+  ModiTime DATETIME NULL DEFAULT NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Template functions, labels and friend links (LabelUtil, function, label and flink DAOs)
+
+DROP TABLE IF EXISTS t_function;
+CREATE TABLE t_function (
+  id INT NOT NULL AUTO_INCREMENT,
+  Name VARCHAR(100) DEFAULT '',
+  Content TEXT DEFAULT '',
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS t_label;
+CREATE TABLE t_label (
+  id INT NOT NULL AUTO_INCREMENT,
+  Title VARCHAR(255) DEFAULT '',
+  Content TEXT DEFAULT '',
+  CategoryId INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS t_flink;
+CREATE TABLE t_flink (
+  id INT NOT NULL AUTO_INCREMENT,
+  Title VARCHAR(255) DEFAULT '',
+  Url VARCHAR(255) DEFAULT '',
+  Logo VARCHAR(255) DEFAULT '',
+  SortId INT NOT NULL DEFAULT 0,
+  Checked INT NOT NULL DEFAULT 1,
+  ModiTime DATETIME NULL DEFAULT NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Members (MemberDaoImplJDBC)
+
+DROP TABLE IF EXISTS t_member;
+CREATE TABLE t_member (
+  id INT NOT NULL AUTO_INCREMENT,
+  UserId VARCHAR(255) NOT NULL DEFAULT '',
+  UserPass VARCHAR(255) DEFAULT '',
+  PassAsk VARCHAR(255) DEFAULT '',
+  PassAnswer VARCHAR(255) DEFAULT '',
+  Sex VARCHAR(255) DEFAULT '',
+  Age VARCHAR(255) DEFAULT '',
+  Province VARCHAR(255) DEFAULT '',
+  City VARCHAR(255) DEFAULT '',
+  Area VARCHAR(255) DEFAULT '',
+  Address VARCHAR(255) DEFAULT '',
+  Email VARCHAR(255) DEFAULT '',
+  Tel VARCHAR(255) DEFAULT '',
+  Mobile VARCHAR(255) DEFAULT '',
+  RealName VARCHAR(255) DEFAULT '',
+  Im VARCHAR(255) DEFAULT '',
+  HomePage VARCHAR(255) DEFAULT '',
+  Nation VARCHAR(255) DEFAULT '',
+  PolityFace VARCHAR(255) DEFAULT '',
+  EduDegree VARCHAR(255) DEFAULT '',
+  EduSubject VARCHAR(255) DEFAULT '',
+  PostCode VARCHAR(255) DEFAULT '',
+  FinishSchool VARCHAR(255) DEFAULT '',
+  IsLock INT NOT NULL DEFAULT 0,
+  Vip INT NOT NULL DEFAULT 0,
+  IsChecked INT NOT NULL DEFAULT 0,
+  IsVerified INT NOT NULL DEFAULT 0,
+  VerifyCode VARCHAR(255) DEFAULT '',
+  Score INT NOT NULL DEFAULT 0,
+  Money DECIMAL(12,2) NOT NULL DEFAULT 0,
+  RegIp VARCHAR(255) DEFAULT '',
+  RegTime DATETIME NULL DEFAULT NULL,
+  IDCard VARCHAR(255) DEFAULT '',
+  BankId VARCHAR(255) DEFAULT '',
+  BankProvince VARCHAR(255) DEFAULT '',
+  BankCity VARCHAR(255) DEFAULT '',
+  BankType INT NOT NULL DEFAULT 0,
+  BankName VARCHAR(255) DEFAULT '',
+  WithdrawalsPass VARCHAR(255) DEFAULT '',
+  PRIMARY KEY (id),
+  UNIQUE KEY uk_member_userid (UserId)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Votes (VoteDaoImplJDBC)
+
+DROP TABLE IF EXISTS t_vote;
+CREATE TABLE t_vote (
+  id INT NOT NULL AUTO_INCREMENT,
+  Title VARCHAR(255) DEFAULT '',
+  OptionNum INT NOT NULL DEFAULT 0,
+  OptionType INT NOT NULL DEFAULT 0,
+  Status INT NOT NULL DEFAULT 0,
+  ExpiresTime DATETIME NULL DEFAULT NULL,
+  ModiTime DATETIME NULL DEFAULT NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS t_voteitem;
+CREATE TABLE t_voteitem (
+  id INT NOT NULL AUTO_INCREMENT,
+  VoteId INT NOT NULL DEFAULT 0,
+  ItemName VARCHAR(255) DEFAULT '',
+  Hits INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Second-hand housing and its lookup tables (HouseDaoImplJDBC)
+
+DROP TABLE IF EXISTS t_2house;
+CREATE TABLE t_2house (
+  id INT NOT NULL AUTO_INCREMENT,
+  InfoTypeId INT NOT NULL DEFAULT 0,
+  CityId INT NOT NULL DEFAULT 0,
+  AreaId INT NOT NULL DEFAULT 0,
+  HasHouse VARCHAR(255) DEFAULT '',
+  Sex VARCHAR(255) DEFAULT '',
+  Position VARCHAR(255) DEFAULT '',
+  RoomTypeId INT NOT NULL DEFAULT 0,
+  FloorLevelId INT NOT NULL DEFAULT 0,
+  Area_Start FLOAT NOT NULL DEFAULT 0,
+  Area_End FLOAT NOT NULL DEFAULT 0,
+  Price DECIMAL(12,2) NOT NULL DEFAULT 0,
+  OtherDes TEXT DEFAULT '',
+  ContactMan VARCHAR(255) DEFAULT '',
+  ContactType VARCHAR(255) DEFAULT '',
+  DelePass VARCHAR(255) DEFAULT '',
+  UserName VARCHAR(255) DEFAULT '',
+  UserIp VARCHAR(255) DEFAULT '',
+  ToAgencyId INT NOT NULL DEFAULT 0,
+  AgencyId INT NOT NULL DEFAULT 0,
+  AgencyCheck INT NOT NULL DEFAULT 0,
+  Moditime DATETIME NULL DEFAULT NULL,
+  Hits INT NOT NULL DEFAULT 0,
+  IsCheck INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS t_2infotype;
+CREATE TABLE t_2infotype (
+  id INT NOT NULL AUTO_INCREMENT,
+  Title VARCHAR(255) DEFAULT '',
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS t_2roomtype;
+CREATE TABLE t_2roomtype (
+  id INT NOT NULL AUTO_INCREMENT,
+  Title VARCHAR(255) DEFAULT '',
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS t_2floorlevel;
+CREATE TABLE t_2floorlevel (
+  id INT NOT NULL AUTO_INCREMENT,
+  Title VARCHAR(255) DEFAULT '',
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS t_city;
+CREATE TABLE t_city (
+  id INT NOT NULL AUTO_INCREMENT,
+  Title VARCHAR(255) DEFAULT '',
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS t_area;
+CREATE TABLE t_area (
+  id INT NOT NULL AUTO_INCREMENT,
+  Title VARCHAR(255) DEFAULT '',
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Provinces and cities keyed by region code (AreasDaoImplJDBC)
+
+DROP TABLE IF EXISTS t_province;
+CREATE TABLE t_province (
+  ZID VARCHAR(20) NOT NULL,
+  ZName VARCHAR(255) DEFAULT '',
+  PRIMARY KEY (ZID)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS t_citys;
+CREATE TABLE t_citys (
+  ZID VARCHAR(20) NOT NULL,
+  ZName VARCHAR(255) DEFAULT '',
+  ZUP VARCHAR(20) DEFAULT '',
+  PRIMARY KEY (ZID)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Education: questions, downloads, grades, subjects, videos (AskDaoImplJDBC, DownloadDaoImplJDBC, edu download and video DAOs)
+
+DROP TABLE IF EXISTS t_ask;
+CREATE TABLE t_ask (
+  id INT NOT NULL AUTO_INCREMENT,
+  CategoryId INT NOT NULL DEFAULT 0,
+  GradeId INT NOT NULL DEFAULT 0,
+  SubjectId INT NOT NULL DEFAULT 0,
+  UserId VARCHAR(255) DEFAULT '',
+  Title VARCHAR(255) DEFAULT '',
+  Content TEXT DEFAULT '',
+  Attach VARCHAR(255) DEFAULT '',
+  PubDate DATETIME NULL DEFAULT NULL,
+  Hits INT NOT NULL DEFAULT 0,
+  ReplyUser VARCHAR(255) DEFAULT '',
+  ReplyNum INT NOT NULL DEFAULT 0,
+  JoinNum INT NOT NULL DEFAULT 0,
+  PayNum INT NOT NULL DEFAULT 0,
+  Status INT NOT NULL DEFAULT 0,
+  IsRecommend INT NOT NULL DEFAULT 0,
+  IsPerfect INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS t_download;
+CREATE TABLE t_download (
+  id INT NOT NULL AUTO_INCREMENT,
+  Title VARCHAR(255) DEFAULT '',
+  ViewImg VARCHAR(255) DEFAULT '',
+  CategoryId INT NOT NULL DEFAULT 0,
+  Fdesc TEXT DEFAULT '',
+  Content TEXT DEFAULT '',
+  Vtype VARCHAR(255) DEFAULT '',
+  SoftLan VARCHAR(255) DEFAULT '',
+  Stars INT NOT NULL DEFAULT 0,
+  Vurl VARCHAR(255) DEFAULT '',
+  ModiTime DATETIME NULL DEFAULT NULL,
+  Author VARCHAR(255) DEFAULT '',
+  FileLen VARCHAR(255) DEFAULT '',
+  IsRecommend INT NOT NULL DEFAULT 0,
+  Hits INT NOT NULL DEFAULT 0,
+  JoinNum INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS t_edu_grade;
+CREATE TABLE t_edu_grade (
+  id INT NOT NULL AUTO_INCREMENT,
+  Title VARCHAR(255) DEFAULT '',
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS t_edu_subject;
+CREATE TABLE t_edu_subject (
+  id INT NOT NULL AUTO_INCREMENT,
+  Title VARCHAR(255) DEFAULT '',
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS t_edu_download;
+CREATE TABLE t_edu_download (
+  id INT NOT NULL AUTO_INCREMENT,
+  Title VARCHAR(255) DEFAULT '',
+  CategoryId INT NOT NULL DEFAULT 0,
+  ParentId INT NOT NULL DEFAULT 0,
+  GradeId INT NOT NULL DEFAULT 0,
+  SubjectId INT NOT NULL DEFAULT 0,
+  Photo VARCHAR(255) DEFAULT '',
+  SavePath VARCHAR(255) DEFAULT '',
+  Summary TEXT DEFAULT '',
+  Hits INT NOT NULL DEFAULT 0,
+  Checked INT NOT NULL DEFAULT 1,
+  IsRecommend INT NOT NULL DEFAULT 0,
+  ModiTime DATETIME NULL DEFAULT NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS t_video;
+CREATE TABLE t_video (
+  id INT NOT NULL AUTO_INCREMENT,
+  Title VARCHAR(255) DEFAULT '',
+  UserId VARCHAR(255) DEFAULT '',
+  CategoryId INT NOT NULL DEFAULT 0,
+  ParentId INT NOT NULL DEFAULT 0,
+  Photo VARCHAR(255) DEFAULT '',
+  SavePath VARCHAR(255) DEFAULT '',
+  Hits INT NOT NULL DEFAULT 0,
+  Checked INT NOT NULL DEFAULT 1,
+  IsRecommend INT NOT NULL DEFAULT 0,
+  ModiTime DATETIME NULL DEFAULT NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Tutors: teachers, star teachers, tutor news (TeacherDaoImplJDBC, StarTeachDaoImplJDBC, TutorNewsDaoImplJDBC)
+
+DROP TABLE IF EXISTS t_teacher;
+CREATE TABLE t_teacher (
+  id INT NOT NULL AUTO_INCREMENT,
+  Title VARCHAR(255) DEFAULT '',
+  UserId VARCHAR(255) DEFAULT '',
+  TeacherType INT NOT NULL DEFAULT 0,
+  GradeId INT NOT NULL DEFAULT 0,
+  SubjectId INT NOT NULL DEFAULT 0,
+  Province VARCHAR(255) DEFAULT '',
+  City VARCHAR(255) DEFAULT '',
+  Area VARCHAR(255) DEFAULT '',
+  ForLang VARCHAR(255) DEFAULT '',
+  NationLang VARCHAR(255) DEFAULT '',
+  TutorType VARCHAR(255) DEFAULT '',
+  Experience TEXT DEFAULT '',
+  Subject VARCHAR(255) DEFAULT '',
+  Demons TEXT DEFAULT '',
+  Salary VARCHAR(255) DEFAULT '',
+  RealName VARCHAR(255) DEFAULT '',
+  Works TEXT DEFAULT '',
+  PubDate DATETIME NULL DEFAULT NULL,
+  Photo VARCHAR(255) DEFAULT '',
+  Fdesc TEXT DEFAULT '',
+  Hits INT NOT NULL DEFAULT 0,
+  IsChecked INT NOT NULL DEFAULT 0,
+  IsRecommend INT NOT NULL DEFAULT 0,
+  Credit INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS t_starteacher;
+CREATE TABLE t_starteacher (
+  id INT NOT NULL AUTO_INCREMENT,
+  Title VARCHAR(255) DEFAULT '',
+  Subject VARCHAR(255) DEFAULT '',
+  Photo VARCHAR(255) DEFAULT '',
+  Company VARCHAR(255) DEFAULT '',
+  BeGoodAt TEXT DEFAULT '',
+  Honour TEXT DEFAULT '',
+  Resume TEXT DEFAULT '',
+  QQ VARCHAR(255) DEFAULT '',
+  IsCheck INT NOT NULL DEFAULT 0,
+  ModDate DATETIME NULL DEFAULT NULL,
+  Area VARCHAR(255) DEFAULT '',
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS t_tutornews;
+CREATE TABLE t_tutornews (
+  id INT NOT NULL AUTO_INCREMENT,
+  Cid INT NOT NULL DEFAULT 0,
+  Title VARCHAR(255) DEFAULT '',
+  F_from VARCHAR(255) DEFAULT '',
+  F_editor VARCHAR(255) DEFAULT '',
+  F_img VARCHAR(255) DEFAULT '',
+  F_date DATETIME NULL DEFAULT NULL,
+  F_hits INT NOT NULL DEFAULT 0,
+  F_content MEDIUMTEXT DEFAULT '',
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Online office guide (NetOfficeDaoImplJDBC)
+
+DROP TABLE IF EXISTS t_netoffice;
+CREATE TABLE t_netoffice (
+  id INT NOT NULL AUTO_INCREMENT,
+  CategoryId INT NOT NULL DEFAULT 0,
+  Title VARCHAR(255) DEFAULT '',
+  F_Blyj TEXT DEFAULT '',
+  F_Bltj TEXT DEFAULT '',
+  F_Sbcl TEXT DEFAULT '',
+  F_Bslc TEXT DEFAULT '',
+  F_NumLimit VARCHAR(255) DEFAULT '',
+  F_Blqx VARCHAR(255) DEFAULT '',
+  F_Sfbz TEXT DEFAULT '',
+  F_Slbm VARCHAR(255) DEFAULT '',
+  F_Sldz VARCHAR(255) DEFAULT '',
+  F_Slsj VARCHAR(255) DEFAULT '',
+  F_Contact VARCHAR(255) DEFAULT '',
+  F_Man VARCHAR(255) DEFAULT '',
+  F_Jdts TEXT DEFAULT '',
+  F_Url VARCHAR(255) DEFAULT '',
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Gathering and database import (GatherDaoImplJdbc, GatherThread, DbImportTask, gather history and db import DAOs)
+
+DROP TABLE IF EXISTS t_gather;
+CREATE TABLE t_gather (
+  id INT NOT NULL AUTO_INCREMENT,
+  Title VARCHAR(255) DEFAULT '',
+  Url VARCHAR(255) DEFAULT '',
+  Encode VARCHAR(255) DEFAULT '',
+  ParentId INT NOT NULL DEFAULT 0,
+  CategoryId INT NOT NULL DEFAULT 0,
+  TemplateId INT NOT NULL DEFAULT 0,
+  ListLabelStart TEXT DEFAULT '',
+  ListLabelEnd TEXT DEFAULT '',
+  ReplaceUrl INT NOT NULL DEFAULT 0,
+  UrlFrom VARCHAR(255) DEFAULT '',
+  UrlTo VARCHAR(255) DEFAULT '',
+  ReplaceStr TEXT DEFAULT '',
+  PageSplitSet TEXT DEFAULT '',
+  PageStart INT NOT NULL DEFAULT 0,
+  PageEnd INT NOT NULL DEFAULT 0,
+  TitleStart TEXT DEFAULT '',
+  TitleEnd TEXT DEFAULT '',
+  ContentStart TEXT DEFAULT '',
+  ContentEnd TEXT DEFAULT '',
+  AuthorStart TEXT DEFAULT '',
+  AuthorEnd TEXT DEFAULT '',
+  FromStart TEXT DEFAULT '',
+  FromEnd TEXT DEFAULT '',
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS t_gatherhis;
+CREATE TABLE t_gatherhis (
+  id INT NOT NULL AUTO_INCREMENT,
+  Title VARCHAR(255) DEFAULT '',
+  Url VARCHAR(255) DEFAULT '',
+  GatherTime DATETIME NULL DEFAULT NULL,
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+DROP TABLE IF EXISTS t_dbimport;
+CREATE TABLE t_dbimport (
+  id INT NOT NULL AUTO_INCREMENT,
+  db_type INT NOT NULL DEFAULT 0,
+  db_driver VARCHAR(255) DEFAULT '',
+  db_host VARCHAR(255) DEFAULT '',
+  db_name VARCHAR(255) DEFAULT '',
+  db_username VARCHAR(255) DEFAULT '',
+  db_password VARCHAR(255) DEFAULT '',
+  db_table VARCHAR(255) DEFAULT '',
+  db_key VARCHAR(255) DEFAULT '',
+  db_order VARCHAR(255) DEFAULT '',
+  db_sql TEXT DEFAULT '',
+  categoryid INT NOT NULL DEFAULT 0,
+  templateid INT NOT NULL DEFAULT 0,
+  default_status INT NOT NULL DEFAULT 0,
+  fields_map TEXT DEFAULT '',
+  PRIMARY KEY (id)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
