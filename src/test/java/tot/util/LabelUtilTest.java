@@ -43,7 +43,7 @@ public class LabelUtilTest {
 				+ "('Goal video',2,1,'/v1.jpg','/video/1.htm',1,'2024-03-05 10:00:00'),('Hidden video',2,1,'','/video/2.htm',0,NULL)");
 		TestDb.exec("insert into t_function(Name,Content) values('titles','select Title,SavePath from t_article where Checked=1 order by id')");
 		TestDb.exec("insert into t_label(Title,Content,CategoryId) values"
-				+ "('{arts}','GetArticleDiv(2,5,\"id\",20,\"·\",1,0,1,\"all\")',0),"
+				+ "('{arts}','GetArticleDiv(2,5,\"id\",20,\"·\",1,0,1,\"\")',0),"
 				+ "('{cats}','GetCategory(1,\"SortId\",10,4,\"-\")',0),"
 				+ "('{who}','GetSpecials(\"id\",1,20,\"site:\")',0),('{who}','GetSpecials(\"id\",1,20,\"sports:\")',2),"
 				+ "('{tech}','GetSpecials(\"id\",1,20,\"tech:\")',3),"
