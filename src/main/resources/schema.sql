@@ -1,4 +1,4 @@
--- Database schema of the tot CMS back end, for MariaDB 10.11 (InnoDB, utf8mb4).
+-- Database schema of the CMS back end, for MariaDB 10.11 (InnoDB, utf8mb4).
 -- It creates every table and column that the JDBC code in tot.dao.jdbc, tot.gather
 -- and tot.util.LabelUtil reads or writes. It drops and re-creates each table, so
 -- loading it again gives an empty schema. All existing data is lost.
@@ -42,7 +42,7 @@ CREATE TABLE t_article (
   ModiTime DATETIME NULL DEFAULT NULL,
   Summary TEXT DEFAULT '',
   SortId INT NOT NULL DEFAULT 0,
-  ModDate DATETIME NULL DEFAULT NULL,
+  ModDate DATETIME NULL DEFAULT CURRENT_TIMESTAMP,
   PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 

@@ -23,7 +23,8 @@ public abstract class AbstractDao {
     private static Log log = LogFactory.getLog(AbstractDao.class);
 
     /**
-     * 排序字段: the column of columns that sort names (ignoring case); id when none
+     * 排序字段: the entry of columns that equals sort (ignoring case and outer spaces), as written in
+     * columns; "id" when sort is null or equals none of them
      */
     protected static String sortColumn(String sort, String[] columns) {
         if (sort != null) {

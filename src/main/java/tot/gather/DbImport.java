@@ -22,32 +22,33 @@ public class DbImport {
 
     /**
      * 连接源数据库; type is a number of DBUtils.getDatabaseType (10 Oracle, 11 SQL Server, 12 DB2,
-     * 14 Informix, 15 MySQL and MariaDB, 16 PostgreSQL). Returns null when the driver or the
-     * connection fails.
+     * 14 Informix, 15 MySQL and MariaDB, 16 PostgreSQL). An empty port is left out of the url, so
+     * the driver's default port is used. Returns null when the driver or the connection fails.
      */
     public static Connection getNewConnection(int type, String driver, String ip, String port,
             String dbname, String user, String password, String encoding) {
         String url = null;
+        String host = port.isEmpty() ? ip : ip + ":" + port;
         switch (type) {
         case 10:
-            url = "jdbc:oracle:thin:@" + ip + ":" + port + ":" + dbname;
+            url = "jdbc:oracle:thin:@" + host + ":" + dbname;
             break;
         case 11:
-            url = "jdbc:sqlserver://" + ip + ":" + port + ";databaseName=" + dbname;
+            url = "jdbc:sqlserver://" + host + ";databaseName=" + dbname;
             break;
         case 12:
-            url = "jdbc:db2://" + ip + ":" + port + "/" + dbname;
+            url = "jdbc:db2://" + host + "/" + dbname;
             break;
         case 14:
-            url = "jdbc:informix-sqli://" + ip + ":" + port + "/" + dbname;
+            url = "jdbc:informix-sqli://" + host + "/" + dbname;
             break;
         case 15:
             // MariaDB's own driver takes only its own scheme
             String scheme = driver.startsWith("org.mariadb.") ? "mariadb" : "mysql";
-            url = "jdbc:" + scheme + "://" + ip + ":" + port + "/" + dbname + "?useUnicode=true&characterEncoding=" + encoding;
+            url = "jdbc:" + scheme + "://" + host + "/" + dbname + "?useUnicode=true&characterEncoding=" + encoding;
             break;
         case 16:
-            url = "jdbc:postgresql://" + ip + ":" + port + "/" + dbname;
+            url = "jdbc:postgresql://" + host + "/" + dbname;
             break;
         default:
             log.error("Unknown database type:" + type);

@@ -20,11 +20,12 @@ public class FileUtil {
     }
 
     /**
-     * 类文件所在目录 (WEB-INF/classes), 以路径分隔符结尾
+     * 类文件所在目录 (WEB-INF/classes), 以路径分隔符结尾: the classes folder of the class path this
+     * library is loaded from, also when FileUtil itself comes from a jar in WEB-INF/lib
      */
     public static String getServletClassesPath() {
         try {
-            File dir = new File(FileUtil.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+            File dir = new File(FileUtil.class.getClassLoader().getResource("").toURI());
             return dir.getPath() + File.separator;
         } catch (URISyntaxException e) {
             log.error("Can't find the classes path", e);

@@ -93,22 +93,22 @@ public class LabelUtil {
 		if (categoryid > 0) {
 			DataField df = DaoFactory.getCategoryDAO().getCategory(categoryid);
 			if (df != null) {
-				returnStr = returnStr.replaceAll("\\$CategoryName\\$", df.getFieldValue("Title"));
-				returnStr = returnStr.replaceAll("\\$LinkUrl\\$", df.getFieldValue("LinkUrl"));			
-				returnStr = returnStr.replaceAll("\\$Description\\$", df.getFieldValue("Desrb"));				
-				returnStr = returnStr.replaceAll("\\$Keywords\\$", df.getFieldValue("Keywords"));
+				returnStr = returnStr.replaceAll("\\$CategoryName\\$", Matcher.quoteReplacement(df.getFieldValue("Title")));
+				returnStr = returnStr.replaceAll("\\$LinkUrl\\$", Matcher.quoteReplacement(df.getFieldValue("LinkUrl")));			
+				returnStr = returnStr.replaceAll("\\$Description\\$", Matcher.quoteReplacement(df.getFieldValue("Desrb")));				
+				returnStr = returnStr.replaceAll("\\$Keywords\\$", Matcher.quoteReplacement(df.getFieldValue("Keywords")));
 			}
 			df = null;
 			returnStr = returnStr.replaceAll("\\$CategoryId\\$", categoryid+"");
 		}
-		returnStr = returnStr.replaceAll("\\$SiteUrl\\$", Sysconfig.getSiteUrl());
-		returnStr = returnStr.replaceAll("\\$SiteName\\$", Sysconfig.getSiteName());	
+		returnStr = returnStr.replaceAll("\\$SiteUrl\\$", Matcher.quoteReplacement(Sysconfig.getSiteUrl()));
+		returnStr = returnStr.replaceAll("\\$SiteName\\$", Matcher.quoteReplacement(Sysconfig.getSiteName()));	
 		// These labels are looked up even when the id is 0 or less. What the DAO returns then
 		// depends on its own handling.
-		returnStr = returnStr.replaceAll("\\$Position\\$", DaoFactory.getCategoryDAO().getPosition(categoryid, "&gt;"));	
-		returnStr = returnStr.replaceAll("\\$ContextPath\\$", Sysconfig.getContextPath());			
-		returnStr = returnStr.replaceAll("\\$GetChilds\\$", DaoFactory.getCategoryDAO().getChilds(categoryid));			
-		returnStr = returnStr.replaceAll("\\$GetBrothers\\$", DaoFactory.getCategoryDAO().getBrothers(categoryid));			
+		returnStr = returnStr.replaceAll("\\$Position\\$", Matcher.quoteReplacement(DaoFactory.getCategoryDAO().getPosition(categoryid, "&gt;")));	
+		returnStr = returnStr.replaceAll("\\$ContextPath\\$", Matcher.quoteReplacement(Sysconfig.getContextPath()));			
+		returnStr = returnStr.replaceAll("\\$GetChilds\\$", Matcher.quoteReplacement(DaoFactory.getCategoryDAO().getChilds(categoryid)));			
+		returnStr = returnStr.replaceAll("\\$GetBrothers\\$", Matcher.quoteReplacement(DaoFactory.getCategoryDAO().getBrothers(categoryid)));			
 		return returnStr;
 	}
 	

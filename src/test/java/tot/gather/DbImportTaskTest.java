@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -15,6 +19,7 @@ import tot.TestDb;
 import tot.bean.DataField;
 import tot.dao.DaoFactory;
 import tot.exception.ObjectNotFoundException;
+import tot.send.SendCategory;
 import tot.util.DateUtil;
 
 /**
@@ -65,6 +70,23 @@ public class DbImportTaskTest {
             assertTrue(a.getFieldValue("ModiTime"), a.getFieldValue("ModiTime").startsWith(today));
         }
         assertNotEquals(first.getFieldValue("SavePath"), second.getFieldValue("SavePath"));
+    }
+
+    @Test
+    public void hostWithoutPortUsesTheDefaultPort() throws Exception {
+        DbImportTask.run(task("org.mariadb.jdbc.Driver", "127.0.0.1", " where nid=4"));
+        assertEquals(1, DaoFactory.getArticleDAO().getDataCount("select count(*) from t_article"));
+    }
+
+    @Test
+    public void importedArticlesAreListedOnTheCategoryPage() throws Exception {
+        DbImportTask.run(task("org.mariadb.jdbc.Driver", "127.0.0.1:3306", " where nid=4"));
+        File dir = TestDb.tempDir("imported");
+        File template = new File(dir, "list.tpl");
+        Files.write(template.toPath(), "$ArticleList$".getBytes(StandardCharsets.UTF_8));
+        new SendCategory().createCategoryListDesc(Locale.ENGLISH, 8, 10, dir.getPath(), template.getPath(), "/imported");
+        String page = new String(Files.readAllBytes(new File(dir, "index_1.htm").toPath()), StandardCharsets.UTF_8);
+        assertTrue(page, page.contains(">Fourth import</a>"));
     }
 
     @Test

@@ -5,9 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Timestamp;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+
+import org.apache.commons.logging.LogFactory;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -72,7 +80,7 @@ public class LabelUtilTest {
 		String page = LabelUtil.replaceAllLabel("$Year$ $SiteName$ $SiteUrl$|$CategoryName$|$LinkUrl$|$Description$|$Keywords$|$CategoryId$\n"
 				+ "$Position$\n$GetBrothers$$Sub[titles]$[f(1-5)|f(2)]$End$\n{arts}{cats}", 2);
 		String sports = "http://site/news/sports/index_1.htm";
-		assertEquals(DateUtil.getYear() + " Tot Cms http://site|Sports|" + sports + "|Sport pages|ball|2\n"
+		assertEquals(DateUtil.getYear() + " My Site http://site|Sports|" + sports + "|Sport pages|ball|2\n"
 				+ "<a href=\"http://site/news\">News</a>&gt;<a href=\"" + sports + "\">Sports</a>\n"
 				+ li("", "http://site/news/tech/index_1.htm", "Tech", "Tech") + "</li>\n"
 				+ "[Match|/news/sports/1.htm][Chip |/news/tech/2.htm]\n"
@@ -173,6 +181,35 @@ public class LabelUtilTest {
 			inside.delete();
 			outside.delete();
 		}
+	}
+
+	@Test
+	public void importUriReadsWebApplicationFileWhenLibraryIsAJar() throws Exception {
+		File app = TestDb.tempDir("webapp");
+		File classes = new File(app, "WEB-INF/classes");
+		File jar = new File(app, "WEB-INF/lib/tot.jar");
+		classes.mkdirs();
+		jar.getParentFile().mkdirs();
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+			out.putNextEntry(new JarEntry("tot/util/FileUtil.class"));
+			out.write(FileUtil.class.getResourceAsStream("FileUtil.class").readAllBytes());
+		}
+		Files.write(new File(app, "top.html").toPath(), "<b>top</b>".getBytes(StandardCharsets.UTF_8));
+		// FileUtil comes from the jar, LabelUtil and the rest from the folders after it
+		URL[] path = { classes.toURI().toURL(), jar.toURI().toURL(),
+				LabelUtil.class.getProtectionDomain().getCodeSource().getLocation(),
+				LogFactory.class.getProtectionDomain().getCodeSource().getLocation() };
+		try (URLClassLoader loader = new URLClassLoader(path, ClassLoader.getPlatformClassLoader())) {
+			Method importFile = loader.loadClass("tot.util.LabelUtil").getMethod("ImportFile", int.class, String.class, String.class);
+			assertEquals("<b>top</b>", importFile.invoke(null, 0, "UTF-8", "top.html"));
+		}
+	}
+
+	@Test
+	public void categoryTextWithDollarAndBackslashIsCopiedAsItIs() throws Exception {
+		TestDb.exec("insert into t_category(id,Title,ParentId,SavePath,Desrb) values(7,'US$ Deals',6,'/learn/empty/deals','Files in C:\\\\deals')");
+		assertEquals("US$ Deals|Files in C:\\deals", LabelUtil.replaceStaticLabel("$CategoryName$|$Description$", 7));
+		assertTrue(LabelUtil.replaceStaticLabel("$GetChilds$", 6).contains(">US$ Deals</a>"));
 	}
 
 	@Test

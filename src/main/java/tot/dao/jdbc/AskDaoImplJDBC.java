@@ -86,6 +86,7 @@ public class AskDaoImplJDBC extends AbstractDao{
             }
         } catch (SQLException e) {
             log.error("add ask error",e);
+            returnValue = false;
             return returnValue;
         } finally {
             DBUtils.closePrepareStatement(ps);
@@ -126,6 +127,7 @@ public class AskDaoImplJDBC extends AbstractDao{
             }
         } catch (SQLException e) {
             log.error("mod ask error",e);
+            returnValue = false;
             return returnValue;
         } finally {
             DBUtils.closePrepareStatement(ps);

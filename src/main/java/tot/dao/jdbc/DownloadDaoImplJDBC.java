@@ -89,6 +89,7 @@ public class DownloadDaoImplJDBC extends AbstractDao{
             }
         } catch (SQLException e) {
             log.error("add  download error",e);
+            returnValue = false;
             return returnValue;
         } finally {
             DBUtils.closePrepareStatement(ps);
@@ -132,6 +133,7 @@ public class DownloadDaoImplJDBC extends AbstractDao{
             }
         } catch (SQLException e) {
             log.error("mod  download error",e);
+            returnValue = false;
             return returnValue;
         } finally {
             DBUtils.closePrepareStatement(ps);

@@ -49,6 +49,7 @@ public class NetOfficeDaoImplJDBC extends AbstractDao {
 				returnValue = false;
 		} catch (SQLException e) {
 			log.error("add net office error", e);			
+			returnValue = false;
 		}finally {
 			DBUtils.closePrepareStatement(ps);
 			DBUtils.closeConnection(conn);			
@@ -91,6 +92,7 @@ public class NetOfficeDaoImplJDBC extends AbstractDao {
 				returnValue = false;
 		} catch (SQLException e) {
 			log.error("mod net office error", e);
+			returnValue = false;
 		}finally {
 			DBUtils.closePrepareStatement(ps);
 			DBUtils.closeConnection(conn);

@@ -70,6 +70,7 @@ public class StarTeachDaoImplJDBC extends AbstractDao {
 				returnValue = false;
 		} catch (SQLException e) {
 			log.error("add starteacher error", e);
+			returnValue = false;
 		}finally {
 			DBUtils.closePrepareStatement(ps);
 			DBUtils.closeConnection(conn);
@@ -106,6 +107,7 @@ public class StarTeachDaoImplJDBC extends AbstractDao {
 				returnValue = false;
 		} catch (SQLException e) {
 			log.error("mod starteacher error", e);
+			returnValue = false;
 		}finally {
 			DBUtils.closePrepareStatement(ps);
 			DBUtils.closeConnection(conn);

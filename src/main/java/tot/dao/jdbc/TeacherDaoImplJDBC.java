@@ -77,6 +77,7 @@ public class TeacherDaoImplJDBC extends AbstractDao {
 				returnValue = false;
 		} catch (SQLException e) {
 			log.error("add edu download error", e);
+			returnValue = false;
 		}finally {
 			DBUtils.closePrepareStatement(ps);
 			DBUtils.closeConnection(conn);
@@ -120,6 +121,7 @@ public class TeacherDaoImplJDBC extends AbstractDao {
 				returnValue = false;
 		} catch (SQLException e) {
 			log.error("add edu download error", e);
+			returnValue = false;
 		}finally {
 			DBUtils.closePrepareStatement(ps);
 			DBUtils.closeConnection(conn);

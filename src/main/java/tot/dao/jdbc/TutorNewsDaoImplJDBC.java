@@ -50,8 +50,7 @@ public class TutorNewsDaoImplJDBC extends AbstractDao {
 	}
 
 	/**
-	 * Returns false only when the insert touches a row count other than one; a SQLException is
-	 * logged and still returns true.
+	 * Returns false when the insert touches a row count other than one or the database refuses it.
 	 */
 	public boolean add(int cid,String title,String f_from,String f_editor,String f_img,Timestamp f_date,int f_hits,String f_content)
 	{
@@ -77,6 +76,7 @@ public class TutorNewsDaoImplJDBC extends AbstractDao {
 		catch(SQLException e)
 		{
 			log.error("add starteacher error",e);
+			returnValue=false;
 		}
 		finally
 		{
@@ -87,8 +87,7 @@ public class TutorNewsDaoImplJDBC extends AbstractDao {
 	}
 
 	/**
-	 * Same result rules as add: false when the update matches zero or several rows, true after a
-	 * logged SQLException.
+	 * Same result rules as add: false when the update matches zero or several rows or is refused.
 	 */
 	public boolean mod(int id,int cid,String title,String f_from,String f_editor,String f_img,Timestamp f_date,int f_hits,String f_content)
 	{
@@ -115,6 +114,7 @@ public class TutorNewsDaoImplJDBC extends AbstractDao {
 		catch(SQLException e)
 		{
 			log.error("mod starteacher error",e);
+			returnValue=false;
 		}
 		finally
 		{

@@ -70,6 +70,7 @@ public class VoteDaoImplJDBC extends AbstractDao{
 		catch(SQLException e)
 		{
 			log.error("add Vote error",e);
+			returnValue=false;
 		}
 		finally
 		{
@@ -101,6 +102,7 @@ public class VoteDaoImplJDBC extends AbstractDao{
 		catch(SQLException e)
 		{
 			log.error("mod vote error",e);
+			returnValue=false;
 		}
 		finally
 		{
