@@ -67,7 +67,9 @@ public class ArticleDaoImplJDBC extends AbstractDao {
 		} else if(DBUtils.getDatabaseType()==12){
 			sql = "select id from t_article order by id desc fetch first 1 rows only";
 		} else if(DBUtils.getDatabaseType()==10){
-			sql = "select id from t_article where rownum=1 order by id desc";
+			sql = "select id from (select id from t_article order by id desc) where rownum=1";
+		} else {
+			sql = "select id from t_article order by id desc";
 		}
 		df = getFirstData(sql, "id");
 		if (df != null) {
@@ -746,6 +748,8 @@ public class ArticleDaoImplJDBC extends AbstractDao {
 	 */
 	public Collection getArticleList_Limit(int categoryid,int currentpage, int pagesize){
 		String fieldArr = "id,Title,Summary,IsOutLink,OutLinkUrl,CategoryId,Checked,Photo,SavePath,ModDate";
+		// the page builders read the date of the list as ModiTime
+		String names = "id,Title,Summary,IsOutLink,OutLinkUrl,CategoryId,Checked,Photo,SavePath,ModiTime";
 		if(DBUtils.getDatabaseType()==15){
 			StringBuffer sql = new StringBuffer();
 			sql.append("select " + fieldArr + " from t_article where Checked=1");
@@ -754,7 +758,7 @@ public class ArticleDaoImplJDBC extends AbstractDao {
 				sql.append(categoryid);
 			}
 			sql.append(" order by SortId desc");
-			return getDataList_mysqlLimit(sql.toString(),"id,Title,Summary,IsOutLink,OutLinkUrl,CategoryId,Checked,Photo,SavePath,ModiTime", pagesize, (currentpage - 1) * pagesize);
+			return getDataList_mysqlLimit(sql.toString(),names, pagesize, (currentpage - 1) * pagesize);
 		}
 		if(DBUtils.getDatabaseType()==11){
 			StringBuffer sql = new StringBuffer();
@@ -773,7 +777,7 @@ public class ArticleDaoImplJDBC extends AbstractDao {
 				sql.append(categoryid);
 			}
 			sql.append(" ORDER BY id DESC,SortId DESC");
-			return getData(sql.toString(), fieldArr);
+			return getData(sql.toString(), names);
 		}
 		
 		StringBuffer sql = new StringBuffer();
@@ -783,7 +787,7 @@ public class ArticleDaoImplJDBC extends AbstractDao {
 			sql.append(categoryid);
 		}
 		sql.append(" order by SortId desc");
-		return this.getDataList_Limit_Normal(sql.toString(), fieldArr, pagesize, (currentpage - 1) * pagesize);
+		return this.getDataList_Limit_Normal(sql.toString(), names, pagesize, (currentpage - 1) * pagesize);
 	}
 	
 	/**
@@ -1317,7 +1321,7 @@ public class ArticleDaoImplJDBC extends AbstractDao {
 		} else if(databaseType==14){
 			sql.append(" FIRST "+retNum);
 		}
-		sql.append(" a.Title AS atitle,a.IsOutLink,OutLinkUrl,a.SavePath AS asavepath,a.ModiTime,a.TitleColor,c.Title AS ctitle,c.SavePath AS csavepath,c.IsChannel from t_article AS a,t_category AS c where a.Checked=1 and a.CategoryId=c.id");
+		sql.append(" a.Title AS atitle,a.IsOutLink,OutLinkUrl,a.SavePath AS asavepath,a.ModiTime,a.TitleColor,c.Title AS ctitle,c.SavePath AS csavepath,c.IsChannel from t_article a,t_category c where a.Checked=1 and a.CategoryId=c.id");
 		
 		if(ArticleAttr.equalsIgnoreCase("Images")){
 			sql.append(" and a.Images=1");
@@ -1343,10 +1347,10 @@ public class ArticleDaoImplJDBC extends AbstractDao {
 			sql.append(")");
 
 		}
-		if(databaseType==10){
-			sql.append(" and ROWNUM<="+retNum);
-		}
 		sql.append(" order by a."+sort+" desc");
+		if(databaseType==10){
+			sql.insert(0, "select * from (").append(") where ROWNUM<="+retNum);
+		}
 
 		if(databaseType==15){
 			sql.append(" limit 0,"+retNum);
@@ -1451,7 +1455,7 @@ public class ArticleDaoImplJDBC extends AbstractDao {
 		} else if(databaseType==14){
 			sql.append(" FIRST "+retNum);
 		}
-		sql.append(" a.Title AS atitle,a.IsOutLink,OutLinkUrl,a.SavePath AS asavepath,a.ModiTime,a.TitleColor,c.Title AS ctitle,c.SavePath AS csavepath,c.IsChannel from t_article AS a,t_category AS c where a.Checked=1 and a.CategoryId=c.id");
+		sql.append(" a.Title AS atitle,a.IsOutLink,OutLinkUrl,a.SavePath AS asavepath,a.ModiTime,a.TitleColor,c.Title AS ctitle,c.SavePath AS csavepath,c.IsChannel from t_article a,t_category c where a.Checked=1 and a.CategoryId=c.id");
 		
 		if(ArticleAttr.equalsIgnoreCase("Images")){
 			sql.append(" and a.Images=1");
@@ -1477,10 +1481,10 @@ public class ArticleDaoImplJDBC extends AbstractDao {
 			sql.append(")");
 
 		}
-		if(databaseType==10){
-			sql.append(" and ROWNUM<="+retNum);
-		}
 		sql.append(" order by a."+sort+" desc");
+		if(databaseType==10){
+			sql.insert(0, "select * from (").append(") where ROWNUM<="+retNum);
+		}
 
 		if(databaseType==15){
 			sql.append(" limit 0,"+retNum);
@@ -1577,7 +1581,7 @@ public class ArticleDaoImplJDBC extends AbstractDao {
 		} else if(databaseType==14){
 			sql.append(" FIRST "+retNum);
 		}
-		sql.append(" a.Title AS atitle,a.IsOutLink,OutLinkUrl,a.SavePath AS asavepath,a.ModiTime,a.TitleColor,c.Title AS ctitle,c.SavePath AS csavepath from t_article AS a,t_special AS c where a.Checked=1 and a.SpecialId=c.id");
+		sql.append(" a.Title AS atitle,a.IsOutLink,OutLinkUrl,a.SavePath AS asavepath,a.ModiTime,a.TitleColor,c.Title AS ctitle,c.SavePath AS csavepath from t_article a,t_special c where a.Checked=1 and a.SpecialId=c.id");
 		
 		if(ArticleAttr.equalsIgnoreCase("Images")){
 			sql.append(" and a.Images=1");
@@ -1595,10 +1599,10 @@ public class ArticleDaoImplJDBC extends AbstractDao {
 			sql.append(" and a.SpecialId=" + specialId);
 
 		}
-		if(databaseType==10){
-			sql.append(" and ROWNUM<="+retNum);
-		}
 		sql.append(" order by a."+sort+" desc");
+		if(databaseType==10){
+			sql.insert(0, "select * from (").append(") where ROWNUM<="+retNum);
+		}
 
 		if(databaseType==15){
 			sql.append(" limit 0,"+retNum);
@@ -1725,10 +1729,10 @@ public class ArticleDaoImplJDBC extends AbstractDao {
 			sql.append(")");
 
 		}
-		if(databaseType==10){
-			sql.append(" and ROWNUM<="+retNum);
-		}
 		sql.append(" order by "+sort+" desc");
+		if(databaseType==10){
+			sql.insert(0, "select * from (").append(") where ROWNUM<="+retNum);
+		}
 
 		if(databaseType==15){
 			sql.append(" limit 0,"+retNum);
@@ -1866,10 +1870,10 @@ public class ArticleDaoImplJDBC extends AbstractDao {
 			sql.append(")");
 
 		}
-		if(databaseType==10){
-			sql.append(" and ROWNUM<="+retNum);
-		}
 		sql.append(" order by "+sort+" desc");
+		if(databaseType==10){
+			sql.insert(0, "select * from (").append(") where ROWNUM<="+retNum);
+		}
 
 		if(databaseType==15){
 			sql.append(" limit 0,"+retNum);
@@ -2000,10 +2004,10 @@ public class ArticleDaoImplJDBC extends AbstractDao {
 			sql.append(")");
 
 		}
-		if(databaseType==10){
-			sql.append(" and ROWNUM<="+retNum);
-		}
 		sql.append(" order by "+sort+" desc");
+		if(databaseType==10){
+			sql.insert(0, "select * from (").append(") where ROWNUM<="+retNum);
+		}
 
 		if(databaseType==15){
 			sql.append(" limit 0,"+retNum);

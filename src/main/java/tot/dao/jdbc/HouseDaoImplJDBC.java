@@ -451,12 +451,12 @@ public class HouseDaoImplJDBC extends AbstractDao {
 			if (userid != null) {
 				sql.append(" and t_2house.UserName='").append(escapeSql(userid)).append("'");
 			}
-			sql.append("ORDER BY id DESC) AS t))");
+			sql.append(" ORDER BY id DESC) AS t))");
 			sql.append(" and t_2house.InfoTypeId=t_2infotype.id and t_2house.CityId=t_city.id and t_2house.RoomTypeId=t_2roomtype.id");
 			if (userid != null) {
 				sql.append(" and t_2house.UserName='").append(escapeSql(userid)).append("'");
 			}
-			sql.append(" ORDER BY id DESC");			
+			sql.append(" ORDER BY t_2house.id DESC");			
 			return getData(sql.toString(),fieldArr);		
 		} else if (DBUtils.getDatabaseType() == 15) { // Using LIMIT
 			// 分页sql
@@ -616,7 +616,7 @@ public class HouseDaoImplJDBC extends AbstractDao {
 			if (pos != null) {
 				sql.append(" and t_2house.Position like '%" + escapeSql(pos) + "%'");
 			}
-			sql.append(" ORDER BY id DESC");			
+			sql.append(" ORDER BY t_2house.id DESC");			
 			return getData(sql.toString(),fieldArr);
 		} else if (DBUtils.getDatabaseType() == 15) { // Using LIMIT
 			// 分页sql

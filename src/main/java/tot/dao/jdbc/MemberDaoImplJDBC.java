@@ -345,7 +345,7 @@ public class MemberDaoImplJDBC extends AbstractDao {
     String sql = "insert into t_member(UserId,UserPass,PassAsk,PassAnswer,Sex,Area,Address,Email,Tel,Mobile,RealName,Im,HomePage,RegIp,RegTime,IsVerified,VerifyCode) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
     try {
       MD5 md5 = new MD5();
-      md5.getMD5of32(passwd);
+      passwd = md5.getMD5of32(passwd);
       conn = DBUtils.getConnection();
       ps = conn.prepareStatement(sql);
       ps.setString(1, userid);
@@ -563,7 +563,7 @@ public class MemberDaoImplJDBC extends AbstractDao {
 
     try {
       MD5 md5 = new MD5();
-      md5.getMD5of32(passwd);
+      passwd = md5.getMD5of32(passwd);
       conn = DBUtils.getConnection();
       ps = conn.prepareStatement(sql);
       ps.setString(1, passwd);
@@ -641,7 +641,7 @@ public class MemberDaoImplJDBC extends AbstractDao {
     } else {
       try {
         MD5 md5 = new MD5();
-        md5.getMD5of32(passwd);
+        passwd = md5.getMD5of32(passwd);
         conn = DBUtils.getConnection();
         ps = conn.prepareStatement("select * from t_member where UserId=? and UserPass=? and IsLock=0 and IsVerified=1");
         ps.setString(1, userid);

@@ -22,7 +22,7 @@ import tot.exception.ObjectNotFoundException;
  */
 public class TutorNewsDaoImplJDBC extends AbstractDao {
 	
-	private static Log log = LogFactory.getLog(SpecialDaoImplJDBC.class);
+	private static Log log = LogFactory.getLog(TutorNewsDaoImplJDBC.class);
 
 	public TutorNewsDaoImplJDBC()
 	{}

@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import tot.OtherDb;
 import tot.TestDb;
 import tot.bean.DataField;
 import tot.dao.DaoFactory;
@@ -228,6 +229,18 @@ public class ArticleDaoTest {
         DataField first = (DataField) dao.getArticleList_Limit(10, 1, 2).iterator().next();
         assertEquals("n5", first.getFieldValue("Title"));
         assertFalse(first.getFieldValue("ModiTime").isEmpty());
+
+        // on other databases too, and the next id; Oracle cuts the rows after the ordering
+        int next = dao.getLastId();
+        OtherDb.as("generic", () -> {
+            assertFalse(((DataField) dao.getArticleList_Limit(10, 1, 2).iterator().next()).getFieldValue("ModiTime").isEmpty());
+            assertEquals(next, dao.getLastId());
+        });
+        OtherDb.as("oracle", () -> {
+            assertEquals(next, dao.getLastId());
+            String div = dao.getArticlesDiv(10, 1, "Hits", 20, "", 0, 0, 0, "");
+            assertTrue(div, div.contains("n5") && !div.contains("n1"));
+        });
     }
 
     @Test

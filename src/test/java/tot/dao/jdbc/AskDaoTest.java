@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import tot.OtherDb;
 import tot.TestDb;
 import tot.bean.DataField;
 import tot.dao.DaoFactory;
@@ -83,7 +84,7 @@ public class AskDaoTest {
     }
 
     @Test
-    public void listAndCountFiltersOrderAndBatchFlags() {
+    public void listAndCountFiltersOrderAndBatchFlags() throws Exception {
         add(1, "Java threads", 5, 0);
         add(1, "Java streams", 9, 1);
         add(2, "Net core", 1, 0);
@@ -103,6 +104,12 @@ public class AskDaoTest {
         assertEquals(3, dao.getTotalCount(0, 0, 0, -1, "java", -1, -1));
         assertEquals(1, dao.getTotalCount(0, 0, 0, -1, "It's", -1, -1));
         assertEquals(of("4"), col(dao.getList(0, 0, 0, -1, "It's", 0, -1, -1, 1, 10), "id"));
+        // a database that is neither MySQL nor SQL Server gets the same filtered, ordered page
+        OtherDb.as("generic", () -> {
+            assertEquals(of("Java", "Net"), col(dao.getList(0, 0, 0, -1, null, 0, -1, -1, 1, 2), "Category"));
+            assertEquals(of("1", "4"), col(dao.getList(1, 0, 0, 0, null, 1, -1, -1, 1, 10), "id"));
+            assertEquals(of("4"), col(dao.getList(0, 0, 0, -1, "It's", 0, -1, -1, 1, 10), "id"));
+        });
 
         dao.batRecommend(new String[] {"1", "3"}, 1);
         assertEquals(2, dao.getTotalCount(0, 0, 0, -1, null, 1, -1));

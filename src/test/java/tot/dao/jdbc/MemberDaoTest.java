@@ -74,6 +74,8 @@ public class MemberDaoTest {
     @Test
     public void verifyAndLogin() throws Exception {
         assertTrue(reg("carol", "pw1", 0, "code9"));
+        assertEquals("stored as its MD5", "6e6fdf956d04289354dcf1619e28fe77",
+                dao.getMember("carol").getFieldValue("UserPass"));
         assertFalse("not verified yet", dao.memberLogin("carol", "pw1"));
         assertFalse(dao.memberVerify("carol", "wrong"));
         assertFalse(dao.memberVerify("carol", null));
@@ -94,6 +96,7 @@ public class MemberDaoTest {
         assertTrue(dao.memberLogin("carol", "pw1"));
 
         assertTrue(dao.changePass("carol", "pw3"));
+        assertEquals("de1774aac52706b13a39a08ad3ca7dfe", dao.getMember("carol").getFieldValue("UserPass"));
         assertFalse(dao.memberLogin("carol", "pw1"));
         assertTrue(dao.memberLogin("carol", "pw3"));
         assertFalse("no such member", dao.changePass("dave", "x"));
