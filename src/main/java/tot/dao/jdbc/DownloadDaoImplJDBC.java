@@ -183,23 +183,44 @@ public class DownloadDaoImplJDBC extends AbstractDao{
         }
         // 11: SQL Server
         else if (DBUtils.getDatabaseType() == 11) {
+            // TOP takes the rows up to the end of the page; the rows before it are skipped
             StringBuffer sql = new StringBuffer(512);
             sql.append("SELECT TOP ");
-            sql.append(pagesize);
-            sql.append(" id,Title ");
-            sql.append("FROM t_download ");
-            sql.append("WHERE (id "
-                    + "<=(SELECT MIN(id) FROM (SELECT TOP ");
-            sql.append(((currentpage - 1) * pagesize) + 1);
-            sql.append(" id  FROM t_download");
-            sql.append(" ORDER BY id DESC) AS t))");
-            sql.append(" ORDER BY id DESC");
-            return getData(sql.toString(), "id,Title");
+            sql.append(currentpage * pagesize);
+            sql.append(" t_download.id as eid,t_download.Title as etitle,t_download.Hits,"+
+            					"t_download.ViewImg,Fdesc,Author,FileLen,IsRecommend,Stars,SoftLan,t_category.Title as ctitle FROM t_download," +
+            					"t_category where t_download.CategoryId=t_category.id ");
+            if(categoryid>0){
+            	sql.append(" and t_download.CategoryId="+ categoryid);
+            }
+            if(isrecommend>0){
+            	sql.append(" and t_download.IsRecommend="+ isrecommend);
+            }
+            if (key != null) {
+                sql.append(" and t_download.Title like '%" + escapeSql(key) + "%'");
+            }
+            sql.append(" order by t_download."+ ord+" desc");
+            return getDataList_Limit_Normal(sql.toString(),
+                    "id,Title,Hits,ViewImg,Fdesc,Author,FileLen,IsRecommend,Stars,SoftLan,CategoryTitle", pagesize,((currentpage -
+                    1) * pagesize));
         }
         else{
             StringBuffer sql = new StringBuffer(512);
-            sql.append("select id,Title from t_download");
-            return getDataList_Limit_Normal(sql.toString(), "id,Title", pagesize,((currentpage -
+            sql.append("SELECT t_download.id as eid,t_download.Title as etitle,t_download.Hits,"+
+            					"t_download.ViewImg,Fdesc,Author,FileLen,IsRecommend,Stars,SoftLan,t_category.Title as ctitle FROM t_download," +
+            					"t_category where t_download.CategoryId=t_category.id ");
+            if(categoryid>0){
+            	sql.append(" and t_download.CategoryId="+ categoryid);
+            }
+            if(isrecommend>0){
+            	sql.append(" and t_download.IsRecommend="+ isrecommend);
+            }
+            if (key != null) {
+                sql.append(" and t_download.Title like '%" + escapeSql(key) + "%'");
+            }
+            sql.append(" order by t_download."+ ord+" desc");
+            return getDataList_Limit_Normal(sql.toString(),
+                    "id,Title,Hits,ViewImg,Fdesc,Author,FileLen,IsRecommend,Stars,SoftLan,CategoryTitle", pagesize,((currentpage -
                     1) * pagesize));
         }
         

@@ -127,7 +127,7 @@ public class NetOfficeDaoImplJDBC extends AbstractDao {
 		if (DBUtils.getDatabaseType() == 11) {
 			sql.append("select top ");
 			sql.append(pagesize);
-			sql.append(" t_netoffice.id as nid,t_netoffice.Title as ntitle,t_category.Title from t_netoffice,t_category WHERE (t_netoffice.id <=(SELECT MIN(id) FROM (SELECT TOP "+ ((currentpage - 1) * pagesize + 1)+ " id  FROM t_netoffice");
+			sql.append(" t_netoffice.id as nid,t_netoffice.Title as ntitle,t_netoffice.F_Url,t_category.Title from t_netoffice,t_category WHERE (t_netoffice.id <=(SELECT MIN(id) FROM (SELECT TOP "+ ((currentpage - 1) * pagesize + 1)+ " id  FROM t_netoffice");
 			if (cid > 0)
 				sql.append(" where t_netoffice.CategoryId=").append(cid);
 		    sql.append(" ORDER BY id DESC) AS t))");
@@ -149,9 +149,10 @@ public class NetOfficeDaoImplJDBC extends AbstractDao {
 			sql.append(pagesize);
 			return getData(sql.toString(), fieldArr);
 		}else {
-			sql.append("select t_netoffice.id as nid,t_netoffice.Title as ntitle,t_category.Title from t_netoffice,t_category where t_netoffice.CategoryId=t_category.id ");
+			sql.append("select t_netoffice.id as nid,t_netoffice.Title as ntitle,t_netoffice.F_Url,t_category.Title from t_netoffice,t_category where t_netoffice.CategoryId=t_category.id ");
+			if (cid > 0)
+				sql.append(" and t_netoffice.CategoryId=").append(cid);
 			sql.append(" order by t_netoffice.id desc");
-			sql.append(" limit ");
 			return getDataList_Limit_Normal(sql.toString(), fieldArr, pagesize, (currentpage - 1)*pagesize);
 		}
 	}

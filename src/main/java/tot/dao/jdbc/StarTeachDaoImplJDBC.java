@@ -17,7 +17,7 @@ import tot.exception.DatabaseException;
 import tot.exception.ObjectNotFoundException;
 
 public class StarTeachDaoImplJDBC extends AbstractDao {
-	private static Log log = LogFactory.getLog(SpecialDaoImplJDBC.class);
+	private static Log log = LogFactory.getLog(StarTeachDaoImplJDBC.class);
 
 	// escapes a value placed inside a quoted SQL literal
 	private static String escapeSql(String value) {

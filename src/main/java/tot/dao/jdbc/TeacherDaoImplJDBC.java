@@ -174,21 +174,56 @@ public class TeacherDaoImplJDBC extends AbstractDao {
 			return getDataList_mysqlLimit(sql.toString(), "id,UserId,RealName,TeacherType,Works,PubDate,Subject,Area,IsChecked,Credit", pagesize, (currentpage - 1) * pagesize);
 		// 11: SQL Server, paged with TOP
 		} else if (DBUtils.getDatabaseType() == 11) {
+			// TOP takes the rows up to the end of the page; the rows before it are skipped
 			StringBuffer sql = new StringBuffer(512);
 			sql.append("SELECT TOP ");
-			sql.append(pagesize);
-		    sql.append(" id,Title FROM t_teacher WHERE (id <=(SELECT MIN(id) FROM (SELECT TOP ");
-		    sql.append((currentpage - 1) * pagesize + 1);
-		    sql.append(" id  FROM t_teacher");
-		    sql.append(" ORDER BY id DESC) AS t))");
-		    sql.append(" ORDER BY id DESC");
+			sql.append(currentpage * pagesize);
+			sql.append(" id,UserId,RealName,TeacherType,Works,PubDate,Subject,Area,IsChecked,Credit from t_teacher where 1=1 ");
 			
-			return getData(sql.toString(), "id,Title");
+			if (teachtype>=0)
+				sql.append(" and TeacherType="+teachtype );
+			if (gradeid>0)
+				sql.append(" and GradeId=" + gradeid);
+			if (subjectid>0)
+				sql.append(" and SubjectId=" + subjectid);
+			if (province!=null)
+				sql.append(" and Province='" + escapeSql(province)+"'");
+			if (city!=null)
+				sql.append(" and City='" + escapeSql(city)+"'");
+			if (ischecked>=0)
+				sql.append(" and IsChecked=" + ischecked);
+			if (isrecommend>=0)
+				sql.append(" and IsRecommend=" + isrecommend);
+			if (key!=null)
+				sql.append(" and RealName like '%"+escapeSql(key)+"%'");
+			
+			sql.append(" order by " + ord +" desc");
+			
+			return getDataList_Limit_Normal(sql.toString(), "id,UserId,RealName,TeacherType,Works,PubDate,Subject,Area,IsChecked,Credit", pagesize, (currentpage - 1)*pagesize);
 		} else {
 			StringBuffer sql = new StringBuffer(512);
-			sql.append("select id,Title from t_teacher");
+			sql.append("SELECT id,UserId,RealName,TeacherType,Works,PubDate,Subject,Area,IsChecked,Credit from t_teacher where 1=1 ");
 			
-			return getDataList_Limit_Normal(sql.toString(), "id,Title", pagesize, (currentpage - 1)*pagesize);
+			if (teachtype>=0)
+				sql.append(" and TeacherType="+teachtype );
+			if (gradeid>0)
+				sql.append(" and GradeId=" + gradeid);
+			if (subjectid>0)
+				sql.append(" and SubjectId=" + subjectid);
+			if (province!=null)
+				sql.append(" and Province='" + escapeSql(province)+"'");
+			if (city!=null)
+				sql.append(" and City='" + escapeSql(city)+"'");
+			if (ischecked>=0)
+				sql.append(" and IsChecked=" + ischecked);
+			if (isrecommend>=0)
+				sql.append(" and IsRecommend=" + isrecommend);
+			if (key!=null)
+				sql.append(" and RealName like '%"+escapeSql(key)+"%'");
+			
+			sql.append(" order by " + ord +" desc");
+			
+			return getDataList_Limit_Normal(sql.toString(), "id,UserId,RealName,TeacherType,Works,PubDate,Subject,Area,IsChecked,Credit", pagesize, (currentpage - 1)*pagesize);
 		}
 	}
 	

@@ -193,7 +193,8 @@ public class VoteDaoImplJDBC extends AbstractDao{
 	}
 	/**
 	 * Rebuilds the option list while keeping hits by position: old hits [5,3] with three new names
-	 * give [5,3,0]. Hits are read before the delete, since the old rows are gone after it.
+	 * give [5,3,0]. Hits are read before the delete, since the old rows are gone after it; when
+	 * they cannot be read nothing is changed and false is returned.
 	 */
 	public boolean modVoteItem(int voteid,String[] items) throws ObjectNotFoundException,DatabaseException
 	{
@@ -201,14 +202,20 @@ public class VoteDaoImplJDBC extends AbstractDao{
 		PreparedStatement ps=null;
 		boolean returnValue=true;
 		int[] hits=getVoteItemHits(voteid);
+		if(hits==null)
+			return false;
 		String sql="insert into t_voteitem(VoteId,ItemName,Hits) values(?,?,?)";
 		try
 		{
 			conn=DBUtils.getConnection();
+			// The old options are removed in the same transaction as the inserts, so a failed
+			// insert rolls back to the old options and their hits.
+			conn.setAutoCommit(false);
+			ps=conn.prepareStatement("delete from t_voteitem where VoteId=?");
+			ps.setInt(1,voteid);
+			ps.executeUpdate();
+			ps.close();
 			ps=conn.prepareStatement(sql);
-			// The old options are removed before any insert and nothing rolls this back, so a
-			// failed insert leaves the vote with fewer options.
-			delVoteItem(voteid);
 			int hit=0;
 			for(int i=0;i<items.length;i++)
 			{
@@ -221,11 +228,21 @@ public class VoteDaoImplJDBC extends AbstractDao{
 				ps.setInt(3,hit);
 				ps.executeUpdate();
 			}
+			conn.commit();
 		}
 		catch(SQLException e)
 		{
 			log.error("add Vote Item error",e);
 			returnValue=false;
+			try
+			{
+				if(conn!=null)
+					conn.rollback();
+			}
+			catch(SQLException e1)
+			{
+				log.error("rollback error",e1);
+			}
 		}
 		finally
 		{
@@ -300,8 +317,8 @@ public class VoteDaoImplJDBC extends AbstractDao{
 		return exe("update t_voteitem set Hits=Hits+1 where id="+id);
 	}
 	/**
-	 * True when the expiry time has passed or when no vote has this id; false when a query error
-	 * occurs.
+	 * True when the expiry time has passed, when no vote has this id or when a query error
+	 * occurs; false for a vote with no expiry time.
 	 */
 	public boolean isExpired(int id)
 	{
@@ -318,9 +335,7 @@ public class VoteDaoImplJDBC extends AbstractDao{
 			rs=ps.executeQuery();
 			if(rs.next())
 			{
-				// A null ExpiresTime makes getTimestamp return null, so this line throws a
-				// NullPointerException, which the SQLException handler does not catch.
-				long expire=rs.getTimestamp(1).getTime();
+				long expire=rs.getTimestamp(1)==null?Long.MAX_VALUE:rs.getTimestamp(1).getTime();
 				if(System.currentTimeMillis()>=expire)
 				{
 					returnValue=true;
@@ -333,7 +348,7 @@ public class VoteDaoImplJDBC extends AbstractDao{
 		}
 		catch(SQLException e)
 		{
-			returnValue=false;
+			returnValue=true;
 		}
 		finally
 		{

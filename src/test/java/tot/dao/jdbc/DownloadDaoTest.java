@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import tot.OtherDb;
 import tot.TestDb;
 import tot.bean.DataField;
 import tot.dao.DaoFactory;
@@ -96,10 +97,16 @@ public class DownloadDaoTest {
         assertEquals(of("2"), col(dao.getList_Limit(0, 1, null, 0, 1, 10), "id"));
         assertEquals(1, dao.getTotalCount(0, 0, "it's"));
         assertEquals(of("2"), col(dao.getList_Limit(0, 0, "it's", 0, 1, 10), "id"));
+        // a database that is neither MySQL nor SQL Server gets the same filtered page
+        OtherDb.as("generic", () -> {
+            assertEquals(of("Game", "Soft"), col(dao.getList_Limit(0, 0, null, 0, 1, 2), "CategoryTitle"));
+            assertEquals(of("2"), col(dao.getList_Limit(1, 1, "it's", 0, 1, 10), "id"));
+        });
 
         dao.upHits(1);
         dao.upHits(1);
         assertEquals("1", col(dao.getList_Limit(0, 0, null, 1, 1, 10), "id").get(0));
+        OtherDb.as("generic", () -> assertEquals("1", col(dao.getList_Limit(0, 0, null, 1, 1, 10), "id").get(0)));
 
         dao.batRecommend(new String[] {"1", "3"}, 1);
         assertEquals(3, dao.getTotalCount(0, 1, null));

@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import tot.OtherDb;
 import tot.TestDb;
 import tot.bean.DataField;
 import tot.dao.DaoFactory;
@@ -59,12 +60,21 @@ public class NetOfficeDaoTest {
     }
 
     @Test
-    public void listAndCountByCategoryPagingAndBatchDelete() {
+    public void listAndCountByCategoryPagingAndBatchDelete() throws Exception {
         add(1, "T1", "u1");
         add(1, "T2", "u2");
         add(2, "V1", "u3");
         assertEquals(3, dao.getTotalCount(0));
         assertEquals(2, dao.getTotalCount(1));
+        lists();
+        // the same list on a database that is neither MySQL nor SQL Server
+        OtherDb.as("generic", this::lists);
+        dao.batDel(new String[] {"1", "3"});
+        assertEquals(1, dao.getTotalCount(0));
+        assertEquals(of("2"), col(dao.getNetOfficeList(0, 1, 10), "id"));
+    }
+
+    private void lists() {
         Collection all = dao.getNetOfficeList(0, 1, 10);
         assertEquals(of("3", "2", "1"), col(all, "id"));
         assertEquals(of("V1", "T2", "T1"), col(all, "Title"));
@@ -72,8 +82,5 @@ public class NetOfficeDaoTest {
         assertEquals(of("Visa", "Tax", "Tax"), col(all, "CategoryTitle"));
         assertEquals(of("2", "1"), col(dao.getNetOfficeList(1, 1, 10), "id"));
         assertEquals(of("1"), col(dao.getNetOfficeList(0, 2, 2), "id"));
-        dao.batDel(new String[] {"1", "3"});
-        assertEquals(1, dao.getTotalCount(0));
-        assertEquals(of("2"), col(dao.getNetOfficeList(0, 1, 10), "id"));
     }
 }

@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import tot.OtherDb;
 import tot.TestDb;
 import tot.bean.DataField;
 import tot.dao.DaoFactory;
@@ -94,6 +95,11 @@ public class TeacherDaoTest {
         dao.upCredit(2, 90);
         dao.upCredit(1, 50);
         assertEquals(of("2", "1", "3"), col(dao.getList_Limit(-1, 0, 0, null, null, -1, -1, null, 2, 1, 10), "id"));
+        // a database that is neither MySQL nor SQL Server gets the same filtered, ordered page
+        OtherDb.as("generic", () -> {
+            assertEquals(of("2", "1"), col(dao.getList_Limit(-1, 0, 0, null, null, -1, -1, null, 2, 1, 2), "id"));
+            assertEquals(of("Han Meimei"), col(dao.getList_Limit(-1, 0, 0, "GD", "SZ", -1, -1, null, 0, 1, 10), "RealName"));
+        });
         dao.upHits(3);
         assertEquals("3", col(dao.getList_Limit(-1, 0, 0, null, null, -1, -1, null, 1, 1, 10), "id").get(0));
 

@@ -73,6 +73,10 @@ public class VoteDaoTest {
         assertTrue(dao.modVoteItem(1, new String[] {"x2", "y2", "z2"}));
         assertEquals(of("x2", "y2", "z2"), col(dao.getVoteItems(1), "ItemName"));
         assertTrue(Arrays.equals(new int[] {5, 3, 0}, dao.getVoteItemHits(1)));
+        // a refused option leaves the old options and their hits
+        assertFalse(dao.modVoteItem(1, new String[] {"new", "n".repeat(300)}));
+        assertEquals(of("x2", "y2", "z2"), col(dao.getVoteItems(1), "ItemName"));
+        assertTrue(Arrays.equals(new int[] {5, 3, 0}, dao.getVoteItemHits(1)));
         assertTrue(dao.modVoteItem(1, new String[] {"only"}));
         assertTrue(Arrays.equals(new int[] {5}, dao.getVoteItemHits(1)));
         assertTrue(Arrays.equals(new int[] {7}, dao.getVoteItemHits(2)));
