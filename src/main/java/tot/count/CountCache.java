@@ -4,7 +4,7 @@ import java.util.LinkedList;
 
 /**
  * Buffers CountBean records in a shared static list; nothing in this class drains it, so whoever
- * consumes it owns removal.
+ * consumes it owns removal. add locks the list, and a consumer drains it holding the same lock.
  */
 public class CountCache {
 	//点击统计缓存类
@@ -13,7 +13,9 @@ public class CountCache {
 	public static void add(CountBean cb){
 		// Null beans are silently dropped, so the list never holds null entries.
 		if(cb!=null){
-			list.add(cb);
+			synchronized(list){
+				list.add(cb);
+			}
 		}
 	}
 }

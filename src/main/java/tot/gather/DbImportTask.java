@@ -164,7 +164,7 @@ public class DbImportTask {
             // 开始写入数据
             Random random = new Random();
             // One random number in 0..9998 per run, combined with the row counter j, so a run with
-            // rand 42 writes gather_421.html, gather_422.html and so on.
+            // rand 42 writes gather_42_1.html, gather_42_2.html and so on.
             String rand = String.valueOf(random.nextInt(9999));
             cms_conn = DBUtils.getConnection();
             cms_conn.setAutoCommit(false);
@@ -201,7 +201,7 @@ public class DbImportTask {
                 ps.setInt(idx++, categoryid);
                 ps.setInt(idx++, templateid);
                 ps.setInt(idx++, default_status); // checked
-                ps.setString(idx++, "/html/" + dateStr + "/gather_" + rand + j
+                ps.setString(idx++, "/html/" + dateStr + "/gather_" + rand + "_" + j
                         + ".html");
                 ps.setString(idx++, dateStr);
                 try {
@@ -219,16 +219,15 @@ public class DbImportTask {
                 }
                 j++;
             }
-            // These closes run only on success; after a SQLException, only DbImport.close() in
-            // finally runs.
             cms_conn.setAutoCommit(true);
+        } catch (SQLException e) {
+            e.printStackTrace();
+            throw new ObjectNotFoundException("import error:" + e.getMessage());
+        } finally {
             DbImport.closeResultSet(rs);
             DbImport.closeStmt(stmt);
             DBUtils.closeStatement(ps);
             DBUtils.closeConnection(cms_conn);
-        } catch (SQLException e) {
-            e.printStackTrace();
-        } finally {
             DbImport.close();
         }
     }

@@ -29,8 +29,8 @@ public class SendCategory {
     private boolean isauthoried=true;
     /**
      * Writes one index.htm for the category: template, title suffix, then label replacement. It
-     * throws only for the expiry check; template, directory and send problems are logged or
-     * ignored.
+     * throws for the expiry check and for a template it cannot read, before writing a page;
+     * directory and send problems are logged or ignored.
      */
     public void createCategoryIndex(Locale locale,
                                     int categoryId,
@@ -65,9 +65,9 @@ public class SendCategory {
                 templateContent = templateContent + "<a href=\"http://www.totcms.com\">Powered by Tot Jsp Cms</a>";
             }
         } catch (Exception e) {
-            // If the template cannot be read, templateContent stays empty and a page is still
-            // written from the empty string after label replacement.
+            // If the template cannot be read, no page is written over the existing one.
             log.error("Can't find template file:" + template);
+            throw new BadInputException("Can't find template file:" + template);
         } //end of template
 
         String diagonal = FileUtil.getSeparator();
@@ -121,6 +121,7 @@ public class SendCategory {
             templateContent = templateContent.replaceAll("</(?i)title>", " Powered by Tot Jsp Cms </title>"); //增加声明
         } catch (Exception e) {
             log.error("Can't find template file:" + template);
+            throw new BadInputException("Can't find template file:" + template);
         } //end of template
 
         String diagonal = FileUtil.getSeparator();
@@ -287,7 +288,9 @@ public class SendCategory {
         try {
             templateContent = FileUtil.readFile(template, "UTF-8");  //读入模板文件
         } catch (Exception e) {
+            // If the template cannot be read, no page is written over the existing ones.
             log.error("Can't find template file:" + template);
+            return;
         } //end of template
 
         String diagonal = FileUtil.getSeparator();
@@ -438,7 +441,9 @@ public class SendCategory {
         try {
             templateContent = FileUtil.readFile(template, "UTF-8");  //读入模板文件
         } catch (Exception e) {
+            // If the template cannot be read, no page is written over the existing ones.
             log.error("Can't find template file:" + template);
+            return;
         } //end of template
 
         String diagonal = FileUtil.getSeparator();
@@ -620,7 +625,9 @@ public class SendCategory {
         try {
             templateContent = FileUtil.readFile(template, "UTF-8");  //读入模板文件
         } catch (Exception e) {
+            // If the template cannot be read, no page is written over the existing ones.
             log.error("Can't find template file:" + template);
+            return;
         } //end of template
 
         String diagonal = FileUtil.getSeparator();
@@ -761,7 +768,9 @@ public class SendCategory {
         try {
             templateContent = FileUtil.readFile(template, "UTF-8");  //读入模板文件
         } catch (Exception e) {
+            // If the template cannot be read, no page is written over the existing ones.
             log.error("Can't find template file:" + template);
+            return;
         } //end of template
 
         String diagonal = FileUtil.getSeparator();

@@ -23,8 +23,8 @@ public class DistributeUtil {
                 // request body.
                 String[] ipArr = ips.split(";");
                 StringBuffer sb = new StringBuffer(1024);
-                sb.append("FilePath=").append(path);
-                // Only the content is URL-encoded; the path and the key are appended as they are.
+                // The path and the content are URL-encoded; the key is appended as it is.
+                sb.append("FilePath=").append(URLEncoder.encode(path, "UTF-8"));
                 sb.append("&Content=").append(URLEncoder.encode(content, "UTF-8"));
                 sb.append("&Key=").append(Sysconfig.getDistributeKey());
 

@@ -150,17 +150,16 @@ public class LabelUtil {
 			        	String trstr = fstr;
 			        	for (int j = 1; j <=cols; j++ ) {
 			        		int max = 0;
-			        		// The plain "f(j)" is filled first. The pattern below also matches it
-			        		// with an empty length, so removing it first lets find() reach a
-			        		// "f(j-N)" form. Since ")" is part of the token, "f(1)" does not touch
-			        		// "f(10)".
+			        		// The plain "f(j)" is filled first. The pattern below needs the "-", so
+			        		// it matches neither "f(j)" nor "f(10)" for column 1. Since ")" is part
+			        		// of the token, "f(1)" does not touch "f(10)".
 			        		trstr = StringUtils.replaceString(trstr,"f("+j+")",rs.getString(j));	
 			        		
 			        		// For "f(2-20)", group 2 is "20", so column 2 is cut by getTopic to
 			        		// length 20. Only the first length found for a column is used in each
 			        		// row. A second form such as "f(2-30)" in the same template stays as
 			        		// written.
-			        		Pattern pcol = Pattern.compile("f\\("+j+"(\\-*)(\\d*)\\)");	
+			        		Pattern pcol = Pattern.compile("f\\("+j+"(\\-+)(\\d*)\\)");	
 							Matcher mcol = pcol.matcher(trstr);	
 							if (mcol.find()) {
 								String ttm = mcol.group(2);

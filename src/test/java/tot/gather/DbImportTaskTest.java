@@ -66,7 +66,7 @@ public class DbImportTaskTest {
         for (DataField a : new DataField[] { first, second }) {
             assertEquals("8|2|1", field(a, "CategoryId|TemplateId|Checked"));
             assertTrue(a.getFieldValue("SavePath"),
-                    a.getFieldValue("SavePath").matches("/html/" + today + "/gather_\\d+\\.html"));
+                    a.getFieldValue("SavePath").matches("/html/" + today + "/gather_\\d+_\\d\\.html"));
             assertTrue(a.getFieldValue("ModiTime"), a.getFieldValue("ModiTime").startsWith(today));
         }
         assertNotEquals(first.getFieldValue("SavePath"), second.getFieldValue("SavePath"));
@@ -93,7 +93,8 @@ public class DbImportTaskTest {
     public void refusesMissingTaskAndBadConnection() throws Exception {
         int missing = task("org.mariadb.jdbc.Driver", "127.0.0.1:3306", "") + 100;
         int[] tasks = { missing, task("org.mariadb.jdbc.Driver", "127.0.0.1:1", ""),
-                task("no.such.Driver", "127.0.0.1:3306", "") };
+                task("no.such.Driver", "127.0.0.1:3306", ""),
+                task("org.mariadb.jdbc.Driver", "127.0.0.1:3306", " where nosuch=1") };
         for (int id : tasks) {
             try {
                 DbImportTask.run(id);

@@ -115,6 +115,14 @@ public class SendCategoryTest {
 	}
 
 	@Test
+	public void missingTemplateLeavesTheWrittenPageAsItWas() throws Exception {
+		File dir = TestDb.tempDir("keep");
+		send.createCategoryListDesc(Locale.ENGLISH, 11, 2, dir.getPath(), template, "/dist");
+		send.createCategoryListDesc(Locale.ENGLISH, 11, 2, dir.getPath(), template + ".missing", "/dist");
+		assertEquals("<title>Nothing</title>\n<dl></dl>\n<p></p>", read(dir, "index_1.htm"));
+	}
+
+	@Test
 	public void indexAndListRefusedWhenExpired() throws Exception {
 		File dir = new File(TestDb.tempDir("expired"), "out");
 		try {
@@ -150,7 +158,7 @@ public class SendCategoryTest {
 			File dir = TestDb.tempDir("dist");
 			send.createCategoryMultiList(Locale.ENGLISH, 10, 5, 2, dir.getPath(), template, "/remote/list");
 			assertEquals(1, dir.list().length);
-			assertEquals(Collections.singletonList("FilePath=/remote/list/index_1.htm&Content="
+			assertEquals(Collections.singletonList("FilePath=" + URLEncoder.encode("/remote/list/index_1.htm", "UTF-8") + "&Content="
 					+ URLEncoder.encode(read(dir, "index_1.htm"), "UTF-8") + "&Key=k1"), bodies);
 
 			System.setProperty("tot.DistributeActive", "false");
