@@ -6,6 +6,7 @@ import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Statement;
 import java.util.Properties;
 import java.util.logging.Logger;
 
@@ -45,7 +46,9 @@ public class OtherDb implements Driver {
         }
         Connection conn = DriverManager.getConnection(TestDb.SERVER + TestDb.DB, "root", "");
         if (url.startsWith("jdbc:oracle:")) {
-            conn.createStatement().execute("set sql_mode='ORACLE'");
+            try (Statement stmt = conn.createStatement()) {
+                stmt.execute("set sql_mode='ORACLE'");
+            }
         }
         return conn;
     }
