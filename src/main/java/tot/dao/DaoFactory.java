@@ -68,9 +68,6 @@ import tot.dao.jdbc.VoteDaoImplJDBC;
  * 
  */
 public class DaoFactory {
-	/**
-	 * Declared but not used by any method here.
-	 */
 	private static Log log = LogFactory.getLog(DaoFactory.class);
 
 	// singletons
@@ -88,9 +85,6 @@ public class DaoFactory {
     private static VoteDaoImplJDBC VoteDao = new VoteDaoImplJDBC();
     private static AdDaoImplJDBC AdDao = new AdDaoImplJDBC();
     private static CommenDaoImplJDBC CommenDao = new CommenDaoImplJDBC();
-    /**
-     * The implementation class name ends in "Jdbc" rather than "JDBC"; use it as spelled.
-     */
     private static GatherDaoImplJdbc GatherDao = new GatherDaoImplJdbc();
     private static GatherHisDaoImplJDBC GatherHisDao = new GatherHisDaoImplJDBC();
     private static KeywordsDaoImplJDBC KeywordsDao = new KeywordsDaoImplJDBC();
@@ -109,10 +103,6 @@ public class DaoFactory {
     private static InfoTypeDaoImplJDBC InfoTypeDao = new InfoTypeDaoImplJDBC();
     private static RoomTypeDaoImplJDBC RoomTypeDao = new RoomTypeDaoImplJDBC();
     private static CityDaoImplJDBC CityDao = new CityDaoImplJDBC();
-	/**
-	 * Fields from here on use tab indentation but are the same kind of eager singleton as those
-	 * above.
-	 */
 	private static AreaDaoImplJDBC AreaDao = new AreaDaoImplJDBC();
 	private static AreasDaoImplJDBC AreasDao = new AreasDaoImplJDBC();
 	private static AgencyDaoImplJDBC AgencyDao = new AgencyDaoImplJDBC();
@@ -133,9 +123,6 @@ public class DaoFactory {
     private static  NetOfficeDaoImplJDBC netofficedao=new NetOfficeDaoImplJDBC();
     //交易：需求、企业、供应
     private static TransactionDaoImplJDBC transactiondao=new TransactionDaoImplJDBC();
-    /**
-     * Grouped with the transaction DAO but serves its own getter, getFetchDAO.
-     */
     private static FetchDaoImplJDBC fetchdao=new FetchDaoImplJDBC();
     //教育：版本、科目、年级
     private static EduVersionDaoImplJDBC eduversiondao=new EduVersionDaoImplJDBC();
@@ -182,9 +169,6 @@ public class DaoFactory {
     private static AnswerDaoImplJDBC answerdao=new AnswerDaoImplJDBC();
     //学员报名学堂
     private static StarTeachDaoImplJDBC starteachdao=new StarTeachDaoImplJDBC();
-    /**
-     * Grouped under the student sign-up comment but exposed by its own getter.
-     */
     private static TutorNewsDaoImplJDBC tutornewsdao=new TutorNewsDaoImplJDBC();
     //用户视频信息
     private static VideoDaoImplJDBC videodao=new VideoDaoImplJDBC();
@@ -237,9 +221,6 @@ public class DaoFactory {
     	return CommenDao;
     }
     
-	/**
-	 * The getter keeps the "DAO" suffix even though the class ends in "Jdbc".
-	 */
 	public static GatherDaoImplJdbc getGatherDAO() {
 		return GatherDao;
 	}
@@ -304,21 +285,12 @@ public class DaoFactory {
 	public static SecondhandDaoImplJDBC getSecondhandDAO() {
 		return SecondhandDao;
 	}
-	/**
-	 * Field names switch to lower case from here; getters keep the DAO suffix.
-	 */
 	public static TotgbDaoImplJDBC getTotgbDAO(){
 		return totgbdao;
 	}
-	/**
-	 * FlinkDao is declared under the housing comment but fetched here, after the other groups.
-	 */
 	public static FlinkDaoImplJDBC getFlinkDAO() {
 		return FlinkDao;
 	}
-	/**
-	 * Getter name uses "Dbimport" while the class uses "DbImport".
-	 */
 	public static DbImportDaoImplJDBC getDbimportDAO(){
 		return dbimportdao;
 	}
@@ -328,9 +300,6 @@ public class DaoFactory {
 	public static TransactionDaoImplJDBC getTransactionDAO(){
 		return transactiondao;
 	}
-	/**
-	 * Fetch DAO has no group comment of its own; it sits beside the transaction DAO.
-	 */
 	public static FetchDaoImplJDBC getFetchDAO(){
 		return fetchdao;
 	}
