@@ -41,7 +41,7 @@ public class AreasDaoImplJDBC extends AbstractDao {
 				"Title");
 		String returnValue = null;
 		if(df!=null){
-			returnValue = (String)df.getFieldValue("Title");
+			returnValue = df.getFieldValue("Title");
 		}
 		return returnValue;
 	}
@@ -53,7 +53,7 @@ public class AreasDaoImplJDBC extends AbstractDao {
 				"Title");
 		String returnValue = null;
 		if(df!=null){
-			returnValue = (String)df.getFieldValue("Title");
+			returnValue = df.getFieldValue("Title");
 		}
 		return returnValue;
 	}
@@ -65,17 +65,17 @@ public class AreasDaoImplJDBC extends AbstractDao {
         return getData(sql,fieldArr);
 	}
 	
-	public String getProinceOption(String categoryid){
+	public String getProinceOption(String provinceId){
 		StringBuffer returnStr = new StringBuffer(512);
 		String ifSele = "";
-	    if (categoryid == null){
-	        categoryid="";
+	    if (provinceId == null){
+	        provinceId="";
 	    }
-	    ArrayList categoryList = (ArrayList)getData("select ZID,ZName from t_province","ZID,ZName");
-	    Iterator iter = categoryList.iterator();
+	    ArrayList provinceList = getData("select ZID,ZName from t_province","ZID,ZName");
+	    Iterator iter = provinceList.iterator();
 	    while(iter.hasNext()){
 	        DataField df = (DataField)iter.next();
-	        if (categoryid.equals(df.getFieldValue("ZID"))) {
+	        if (provinceId.equals(df.getFieldValue("ZID"))) {
 	            ifSele = " selected";
 	            
 	        } else {

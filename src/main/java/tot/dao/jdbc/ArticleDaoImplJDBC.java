@@ -384,9 +384,9 @@ public class ArticleDaoImplJDBC extends AbstractDao {
 			int outlink = Integer.parseInt(article.getFieldValue("IsOutLink"));
 			if (outlink == 0) {
 				filepath = article.getFieldValue("SavePath");
-				String diagonal = FileUtil.getSeparator();
+				String separator = FileUtil.getSeparator();
 				
-				filepath = StringUtils.replaceString(filepath,"/", diagonal);
+				filepath = StringUtils.replaceString(filepath,"/", separator);
 				filepath = filepath.substring(1, filepath.length());
 				filepath = path + filepath;
 				try {
@@ -492,16 +492,15 @@ public class ArticleDaoImplJDBC extends AbstractDao {
 		
 		Connection conn = null;
 		PreparedStatement ps = null;
-		int returnInt = 0;
 		int ParentId = DaoFactory.getCategoryDAO().getParentId(tocategoryid);
 		try {
 			conn = DBUtils.getConnection();
 			ps = conn.prepareStatement("update t_article set CategoryId=?,ParentId=? where id=?");
 			for(int i=0;i<s.length;i++){
-				int f = Integer.parseInt(s[i]);
+				int id = Integer.parseInt(s[i]);
 				ps.setInt(1,tocategoryid);
 				ps.setInt(2,ParentId);
-				ps.setInt(3,f);
+				ps.setInt(3,id);
 				ps.executeUpdate();
 			}
 		} catch (SQLException e) {
@@ -1288,8 +1287,7 @@ public class ArticleDaoImplJDBC extends AbstractDao {
 				} else {
 					tlinkurl = df.getFieldValue("OutLinkUrl");
 				}
-				String artCont = df.getFieldValue("Summary");
-				ret = "<a href=\"" + tlinkurl +"\" class=\"" + linkStyle + "\" target=\"_blank\">" + StringUtils.getTopic(artCont,charMax) +
+				ret = "<a href=\"" + tlinkurl +"\" class=\"" + linkStyle + "\" target=\"_blank\">" + StringUtils.getTopic(df.getFieldValue("Summary"),charMax) +
 						"</a>";
 			}
 		}
@@ -2115,7 +2113,7 @@ public class ArticleDaoImplJDBC extends AbstractDao {
 				query.setSearchString(keyword);
 				query.setScopeInArticle(3);
 			}
-			query.setSortType(1);
+			query.setSortType(SearchQueryNoSql.SEARCH_SORT_TIME_DESC);
 			query.searchDocuments(0, rowsNum);
 			Collection result = query.getArticleResult();
 			log.debug("get relate article:"+keyword);

@@ -50,7 +50,7 @@ public class DownloadDaoImplJDBC extends AbstractDao{
             df = (DataField)iter.next();
         }
 		if (df != null) {
-        	returnValue = (Integer.parseInt((String) df
+        	returnValue = (Integer.parseInt(df
         			.getFieldValue("id")))+1;
         } else {
             returnValue =1;

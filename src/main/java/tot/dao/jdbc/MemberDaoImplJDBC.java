@@ -430,7 +430,6 @@ public class MemberDaoImplJDBC extends AbstractDao {
     String sql = "update t_member set Sex=?,Age=?,Province=?,City=?,Area=?,Address=?,Email=?,Tel=?,Mobile=?,RealName=?,Im=?,HomePage=?,Nation=?,PolityFace=?,EduDegree=?,EduSubject=?,PostCode=?,FinishSchool=? where UserId=?";
 
     try {
-      MD5 md5 = new MD5();
       conn = DBUtils.getConnection();
       ps = conn.prepareStatement(sql);
       ps.setString(1, sex);
@@ -486,7 +485,6 @@ public class MemberDaoImplJDBC extends AbstractDao {
     String sql = "update t_member set BankId=?,BankProvince=?,BankCity=?,BankType=?,BankName=?,IDCard=? where UserId=?";
 
     try {
-      MD5 md5 = new MD5();
       conn = DBUtils.getConnection();
       ps = conn.prepareStatement(sql);
       ps.setString(1, bankid);
@@ -527,7 +525,6 @@ public class MemberDaoImplJDBC extends AbstractDao {
     String sql = "update t_member set WithdrawalsPass=? where UserId=? and WithdrawalsPass=?";
 
     try {
-      MD5 md5 = new MD5();
       conn = DBUtils.getConnection();
       ps = conn.prepareStatement(sql);
       ps.setString(1, pass);

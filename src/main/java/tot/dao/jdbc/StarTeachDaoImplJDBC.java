@@ -128,28 +128,28 @@ public class StarTeachDaoImplJDBC extends AbstractDao {
 		return getFirstData(sql, fields);
 	}
 	
-	public Collection getList_Limit(int ischeck, String tilte, String subject, int currentpage, int pagesize) {
+	public Collection getList_Limit(int ischeck, String title, String subject, int currentpage, int pagesize) {
 		String sql=null;
 		String fields="id,Title,Subject,Photo,Company,QQ,IsCheck,ModDate,Area";
 		
 		sql="select "+fields+" from t_starteacher where 1=1";
 		if(ischeck>=0)
 			sql=sql+" and IsCheck="+ischeck;
-		if(tilte !=null)
-			sql=sql+" and Title like '%"+escapeSql(tilte)+"%'";
+		if(title !=null)
+			sql=sql+" and Title like '%"+escapeSql(title)+"%'";
 		if(subject !=null)
 			sql=sql+" and Subject ='"+escapeSql(subject)+"'";
 		
 		return getDataList_mysqlLimit(sql, fields, pagesize, (currentpage - 1) * pagesize);
 	}
 
-	public int getTotalCount(int ischeck,String tilte,String subject) {
+	public int getTotalCount(int ischeck,String title,String subject) {
 		String sql = "select count(*) from t_starteacher where 1=1";
 		
 		if(ischeck>=0)
 			sql=sql+" and IsCheck="+ischeck;
-		if(tilte !=null)
-			sql=sql+" and Title like '%"+escapeSql(tilte)+"%'";
+		if(title !=null)
+			sql=sql+" and Title like '%"+escapeSql(title)+"%'";
 		if(subject !=null)
 			sql=sql+" and Subject ='"+escapeSql(subject)+"'";
 		
