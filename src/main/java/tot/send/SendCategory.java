@@ -70,11 +70,11 @@ public class SendCategory {
             throw new BadInputException("Can't find template file:" + template);
         } //end of template
 
-        String diagonal = FileUtil.getSeparator();
+        String separator = FileUtil.getSeparator();
         // Labels are resolved for this category before the single index.htm is written.
         templateContent = LabelUtil.replaceAllLabel(templateContent, categoryId);
-        FileUtil.createFile(templateContent, savePath+ diagonal+"index.htm", "UTF-8");
-        log.info("create file:"+savePath+ diagonal+"index.htm"+" success ");
+        FileUtil.createFile(templateContent, savePath+ separator+"index.htm", "UTF-8");
+        log.info("create file:"+savePath+ separator+"index.htm"+" success ");
   try{
         // The remote path always joins with '/', while the local path uses the platform separator.
         // Send failures are ignored.
@@ -124,7 +124,7 @@ public class SendCategory {
             throw new BadInputException("Can't find template file:" + template);
         } //end of template
 
-        String diagonal = FileUtil.getSeparator();
+        String separator = FileUtil.getSeparator();
         //start list loop
 
         if (totalnum != 0) {
@@ -233,8 +233,8 @@ public class SendCategory {
                 Temptemplatecontent = LabelUtil.replaceAllLabel(Temptemplatecontent, categoryId);
 
                 //Create Page
-                FileUtil.createFile(Temptemplatecontent, savePath + diagonal + "index_" + i + ".htm", "UTF-8");
-              log.info("create file:"+savePath + diagonal + "index_" + i + ".htm"+ " success ");
+                FileUtil.createFile(Temptemplatecontent, savePath + separator + "index_" + i + ".htm", "UTF-8");
+              log.info("create file:"+savePath + separator + "index_" + i + ".htm"+ " success ");
                 //distribute page
                 try {
                     // A failed send is ignored. The local file has already been written by this
@@ -252,8 +252,8 @@ public class SendCategory {
             Temptemplatecontent = StringUtils.replaceString(Temptemplatecontent, "$ShowPage$", "");
           //Lable Replace
            Temptemplatecontent = LabelUtil.replaceAllLabel(Temptemplatecontent, categoryId);
-            FileUtil.createFile(Temptemplatecontent, savePath + diagonal + "index_1.htm", "UTF-8");
-            log.info("create file:"+savePath+ diagonal+"index_1.htm"+"success ");
+            FileUtil.createFile(Temptemplatecontent, savePath + separator + "index_1.htm", "UTF-8");
+            log.info("create file:"+savePath+ separator+"index_1.htm"+"success ");
         }
     }
 
@@ -293,7 +293,7 @@ public class SendCategory {
             return;
         } //end of template
 
-        String diagonal = FileUtil.getSeparator();
+        String separator = FileUtil.getSeparator();
         //start list loop
 
         if (totalnum != 0) {
@@ -385,8 +385,8 @@ public class SendCategory {
                Temptemplatecontent = LabelUtil.replaceAllLabel(Temptemplatecontent, categoryId);
 
                 //Create Page
-                FileUtil.createFile(Temptemplatecontent, savePath + diagonal + "index_" + i + ".htm", "UTF-8");
-                log.info("create file:"+savePath + diagonal + "index_" + i + ".htm"+" success ");
+                FileUtil.createFile(Temptemplatecontent, savePath + separator + "index_" + i + ".htm", "UTF-8");
+                log.info("create file:"+savePath + separator + "index_" + i + ".htm"+" success ");
                 //distribute page
                 try {
                     DistributeUtil.send(distributepath + "/" + "index_" + i + ".htm",Temptemplatecontent);
@@ -399,8 +399,8 @@ public class SendCategory {
             Temptemplatecontent = StringUtils.replaceString(Temptemplatecontent, "$ShowPage$", "");
            //Lable Replace
             Temptemplatecontent = LabelUtil.replaceAllLabel(Temptemplatecontent, categoryId);
-            FileUtil.createFile(Temptemplatecontent, savePath + diagonal + "index_1.htm", "UTF-8");
-            log.info("create file:"+savePath+ diagonal+"index_1.htm"+"success ");
+            FileUtil.createFile(Temptemplatecontent, savePath + separator + "index_1.htm", "UTF-8");
+            log.info("create file:"+savePath+ separator+"index_1.htm"+"success ");
             //distribute page
             try {
                 DistributeUtil.send(distributepath + "/" + "index_1.htm",Temptemplatecontent);
@@ -446,7 +446,7 @@ public class SendCategory {
             return;
         } //end of template
 
-        String diagonal = FileUtil.getSeparator();
+        String separator = FileUtil.getSeparator();
         //start list loop
 
         if (totalnum != 0) {
@@ -568,8 +568,8 @@ public class SendCategory {
                Temptemplatecontent = LabelUtil.replaceAllLabel(Temptemplatecontent, categoryId);
 
                 //Create Page
-                FileUtil.createFile(Temptemplatecontent, savePath + diagonal + "index_" + i + ".htm", "UTF-8");
-                log.info("create file:"+savePath + diagonal + "index_" + i + ".htm"+" success ");
+                FileUtil.createFile(Temptemplatecontent, savePath + separator + "index_" + i + ".htm", "UTF-8");
+                log.info("create file:"+savePath + separator + "index_" + i + ".htm"+" success ");
                 //distribute page
                 try {
                     DistributeUtil.send(distributepath + "/" + "index_" + i + ".htm",Temptemplatecontent);
@@ -582,8 +582,8 @@ public class SendCategory {
             Temptemplatecontent = StringUtils.replaceString(Temptemplatecontent, "$ShowPage$", "");
            //Lable Replace
             Temptemplatecontent = LabelUtil.replaceAllLabel(Temptemplatecontent, categoryId);
-            FileUtil.createFile(Temptemplatecontent, savePath + diagonal + "index_1.htm", "UTF-8");
-            log.info("create file:"+savePath+diagonal+"index_1.htm"+"success ");
+            FileUtil.createFile(Temptemplatecontent, savePath + separator + "index_1.htm", "UTF-8");
+            log.info("create file:"+savePath+separator+"index_1.htm"+"success ");
             //distribute page
             try {
                 DistributeUtil.send(distributepath + "/" + "index_1.htm",Temptemplatecontent);
@@ -630,7 +630,7 @@ public class SendCategory {
             return;
         } //end of template
 
-        String diagonal = FileUtil.getSeparator();
+        String separator = FileUtil.getSeparator();
         //start list loop
 
         if (totalnum != 0) {
@@ -656,8 +656,6 @@ public class SendCategory {
                 //创建列表
                 //read each page
                 ArrayList list =  (ArrayList)DaoFactory.getArticleDAO().getArticleList_Limit(categoryId,i,pagesizes);
-
-                int j = 0;
 
                 //增加GO选择功能
                 StringBuffer goPage=new StringBuffer(512);
@@ -712,8 +710,8 @@ public class SendCategory {
                 }
                //Lable Replace
                Temptemplatecontent = LabelUtil.replaceAllLabel(Temptemplatecontent, categoryId);
-                FileUtil.createFile(Temptemplatecontent, savePath + diagonal + "index_" + i + ".htm", "UTF-8");
-                log.info("create file:"+savePath+ diagonal+"index_" + i + ".htm"+" success ");
+                FileUtil.createFile(Temptemplatecontent, savePath + separator + "index_" + i + ".htm", "UTF-8");
+                log.info("create file:"+savePath+ separator+"index_" + i + ".htm"+" success ");
                 //distribute page
                 try {
                     DistributeUtil.send(distributepath + "/" + "index_" + i + ".htm",Temptemplatecontent);
@@ -725,8 +723,8 @@ public class SendCategory {
             Temptemplatecontent = StringUtils.replaceString(Temptemplatecontent, "$ArticleList$", "");
             Temptemplatecontent = StringUtils.replaceString(Temptemplatecontent, "$ShowPage$", "");
             Temptemplatecontent = LabelUtil.replaceAllLabel(Temptemplatecontent, categoryId);
-            FileUtil.createFile(Temptemplatecontent, savePath + diagonal + "index_1.htm", "UTF-8");
-            log.info("create file:"+savePath+diagonal+"index_1.htm"+" success ");
+            FileUtil.createFile(Temptemplatecontent, savePath + separator + "index_1.htm", "UTF-8");
+            log.info("create file:"+savePath+separator+"index_1.htm"+" success ");
             //distribute page
             try {
                 DistributeUtil.send(distributepath + "/" + "index_1.htm",Temptemplatecontent);
@@ -773,7 +771,7 @@ public class SendCategory {
             return;
         } //end of template
 
-        String diagonal = FileUtil.getSeparator();
+        String separator = FileUtil.getSeparator();
         //start list loop
 
         if (totalnum != 0) {
@@ -798,8 +796,6 @@ public class SendCategory {
                 //read each page
                 ArrayList list =  (ArrayList)
                 DaoFactory.getArticleDAO().getArticleList_Limit(categoryId,i,pagesizes);
-
-                int j = 0;
 
                 //增加GO选择功能
                 StringBuffer goPage=new StringBuffer(512);
@@ -868,8 +864,8 @@ public class SendCategory {
                Temptemplatecontent = LabelUtil.replaceAllLabel(Temptemplatecontent, categoryId);
 
                 //Create Page
-                FileUtil.createFile(Temptemplatecontent, savePath + diagonal + "index_" + i + ".htm", "UTF-8");
-                log.info("create file:"+savePath + diagonal + "index_" + i + ".htm"+ " success ");
+                FileUtil.createFile(Temptemplatecontent, savePath + separator + "index_" + i + ".htm", "UTF-8");
+                log.info("create file:"+savePath + separator + "index_" + i + ".htm"+ " success ");
                 //distribute page
                 try {
                     DistributeUtil.send(distributepath + "/" + "index_" + i + ".htm",Temptemplatecontent);
@@ -882,8 +878,8 @@ public class SendCategory {
             Temptemplatecontent = StringUtils.replaceString(Temptemplatecontent, "$ShowPage$", "");
            //Lable Replace
             Temptemplatecontent = LabelUtil.replaceAllLabel(Temptemplatecontent, categoryId);
-            FileUtil.createFile(Temptemplatecontent, savePath + diagonal + "index_1.htm", "UTF-8");
-            log.info("create file:"+savePath+diagonal+"index_1.htm"+" success ");
+            FileUtil.createFile(Temptemplatecontent, savePath + separator + "index_1.htm", "UTF-8");
+            log.info("create file:"+savePath+separator+"index_1.htm"+" success ");
             //distribute page
             try {
                 DistributeUtil.send(distributepath + "/" + "index_1.htm",Temptemplatecontent);

@@ -9,14 +9,14 @@ public interface OutputStreamListener {
     /**
      * Indicates that the process of writing data from the client is about to start.
      */
-    public abstract void start();
+    void start();
 
     /**
      * Indicates that the next chunk of bytes have been read from the client.
      *
      * @param bytes The number of bytes in the last chunk read.
      */
-    public abstract void bytesRead(int bytes);
+    void bytesRead(int bytes);
 
     /**
      * Indicates that an error has occured in processing the data from the client.
@@ -24,10 +24,10 @@ public interface OutputStreamListener {
      *
      * @param message A String describing the processing error.
      */
-    public abstract void error(String message);
+    void error(String message);
 
     /**
      * Indicates that all data has been read from the client.
      */
-    public abstract void done();
+    void done();
 }

@@ -36,15 +36,15 @@ public class LabelUtil {
 		if (t == 0){
 			try {
 				String filepath = FileUtil.getServletClassesPath();// 服务器目录
-				String s = FileUtil.getSeparator();// 路径分隔符
+				String separator = FileUtil.getSeparator();// 路径分隔符
 				// Cutting "/WEB-INF/classes/" from the classes path leaves the web application
 				// root, e.g. "/srv/app/WEB-INF/classes/" becomes "/srv/app".
-				filepath = StringUtils.replaceString(filepath,s+"WEB-INF"+s+"classes"+s,"");
+				filepath = StringUtils.replaceString(filepath,separator+"WEB-INF"+separator+"classes"+separator,"");
 				// The uri is made to start with "/" and then switched to the platform separator,
 				// so "inc/top.html" becomes "/inc/top.html" and is joined straight onto the root.
 				if (!uri.startsWith("/")) // 如果不是／开始，则加／
 					uri = "/" + uri;
-				uri = StringUtils.replaceString(uri,"/" , s);
+				uri = StringUtils.replaceString(uri,"/" , separator);
 				// Both paths are made canonical first, so ".." segments and symlinks are resolved
 				// before the check and cannot lead out of the web root.
 				if (isInsideBase(filepath, filepath+uri)) {
@@ -98,7 +98,6 @@ public class LabelUtil {
 				returnStr = returnStr.replaceAll("\\$Description\\$", Matcher.quoteReplacement(df.getFieldValue("Desrb")));				
 				returnStr = returnStr.replaceAll("\\$Keywords\\$", Matcher.quoteReplacement(df.getFieldValue("Keywords")));
 			}
-			df = null;
 			returnStr = returnStr.replaceAll("\\$CategoryId\\$", categoryid+"");
 		}
 		returnStr = returnStr.replaceAll("\\$SiteUrl\\$", Matcher.quoteReplacement(Sysconfig.getSiteUrl()));
@@ -119,13 +118,12 @@ public class LabelUtil {
 	* 返 回 值: 替换后内容
 	*/	
 	public static String replaceFunction(String str, int categoryid) {
-		String returnStr = str;
 		String sql = "";		
 		StringBuffer sb = new StringBuffer(512);
 		// Matches "$Sub[name]$ ... $End$". The body match is lazy, so each block ends at the first
 		// "$End$" after it and blocks cannot nest.
 		Pattern p = Pattern.compile("\\$Sub\\[([\\w]+)\\]\\$([\\s|\\S]*?)\\$End\\$");		
-		Matcher m = p.matcher(returnStr);	
+		Matcher m = p.matcher(str);	
 		while (m.find()) {			
 			String fname = m.group(1);
 			String fstr = m.group(2);
@@ -137,7 +135,6 @@ public class LabelUtil {
 				Connection conn = null;
 				Statement stmt = null;
 				ResultSet rs = null;
-				DataField df = null;			
 				try {
 					conn = DBUtils.getConnection();
 					stmt = conn.createStatement();		
@@ -162,9 +159,9 @@ public class LabelUtil {
 			        		Pattern pcol = Pattern.compile("f\\("+j+"(\\-+)(\\d*)\\)");	
 							Matcher mcol = pcol.matcher(trstr);	
 							if (mcol.find()) {
-								String ttm = mcol.group(2);
-								if (ttm != null && !ttm.equals("")) {
-									max = Integer.parseInt(ttm);
+								String length = mcol.group(2);
+								if (length != null && !length.equals("")) {
+									max = Integer.parseInt(length);
 								}
 							}
 							
@@ -204,7 +201,7 @@ public class LabelUtil {
 		// step can therefore contain labels that a later step fills.
 		tempStr = replaceStaticLabel(tempStr, categoryid);
 		tempStr = replaceFunction(tempStr, categoryid);
-		ArrayList list = (ArrayList)DaoFactory.getLabelDAO().getLabelByCategory(categoryid);	
+		ArrayList list = DaoFactory.getLabelDAO().getLabelByCategory(categoryid);	
     	for(Iterator iter = list.iterator(); iter.hasNext();) {							
     		DataField df = (DataField) iter.next();
     		// A label is built only if its title occurs in the current text, so output from an
