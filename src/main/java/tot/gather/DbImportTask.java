@@ -5,9 +5,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Random;
 
 import org.apache.commons.logging.Log;
@@ -53,11 +51,11 @@ public class DbImportTask {
         db_type = Integer.parseInt(tasks.getFieldValue("db_type"));
         db_driver = tasks.getFieldValue("db_driver");
         db_host = tasks.getFieldValue("db_host");
-        String[] db_s = db_host.split(":");
-        if (db_s != null) {
-            db_ip = db_s[0];
-            if (db_s.length == 2) {
-                db_port = db_s[1];
+        String[] hostParts = db_host.split(":");
+        if (hostParts != null) {
+            db_ip = hostParts[0];
+            if (hostParts.length == 2) {
+                db_port = hostParts[1];
             }
         }
         db_name = tasks.getFieldValue("db_name");// 源数据库名称
@@ -113,22 +111,22 @@ public class DbImportTask {
         StringBuffer froms = new StringBuffer(1024);
         StringBuffer tos = new StringBuffer(1024);
         StringBuffer querySql = new StringBuffer(1024);
-        int[] vs = new int[maps.length];
+        int[] needQuotes = new int[maps.length];
         for (int i = 0; i < maps.length; i++) {
             String items = maps[i];
             int ofset = items.indexOf("<>");
             String getfields = items.substring(0, ofset);
-            String orifields = items.substring(ofset + 2);
+            String articleColumn = items.substring(ofset + 2);
             froms.append(getfields);
-            tos.append(orifields);
+            tos.append(articleColumn);
             if (i < maps.length - 1) {
                 froms.append(",");
                 tos.append(",");
             }
             // 是否需要加引号
-            vs[i] = ((Integer) article_fileds.get(orifields)).intValue();
+            needQuotes[i] = ((Integer) article_fileds.get(articleColumn)).intValue();
             // 去除已经查询完的字段
-            article_fileds.remove(orifields);
+            article_fileds.remove(articleColumn);
         }
 
         // 构建查询语句
@@ -151,7 +149,6 @@ public class DbImportTask {
         // Splitting froms on "," gives one entry per mapped field, provided no source field
         // expression contains a comma; the placeholder count below depends on this.
         String[] fromsArr = froms.toString().split(",");
-        List<String> cms_sqls = new ArrayList<String>();
         try {
             conn = DbImport.getNewConnection(db_type, db_driver, db_ip,
                     db_port, db_name, db_username, db_password, "utf-8");

@@ -62,13 +62,13 @@ public class GatherThread implements Runnable {
             int parentid = Integer.parseInt(para.getFieldValue("ParentId"));
             int templateid = Integer.parseInt(para.getFieldValue("TemplateId"));
             Timestamp addtime = DateUtil.getCurrentGMTTimestamp();
-            boolean bl = DaoFactory.getArticleDAO().addArticle(title, title, "", title, "",
+            boolean added = DaoFactory.getArticleDAO().addArticle(title, title, "", title, "",
                     10, content, 0, "", parentid, catalogid, templateid, 0, 0, 0,
                     0, 0, 0, 0, author, from, "", "",
                     "", 0, SavePath, addtime, 0, summary);
             // History is written only after a successful insert, so a failed page is tried again
             // on a later run.
-            if (bl) {
+            if (added) {
                 DaoFactory.getGatherHisDAO().addGatherHis(title, fileurl, addtime);
             }
 

@@ -169,8 +169,7 @@ public class SearchQuery {
 	protected IndexSearcher getSearcher(Directory directory)
 			throws IOException {
 		try {
-			IndexSearcher searcher = new IndexSearcher(directory);
-			return searcher;
+			return new IndexSearcher(directory);
 		} catch (IOException ex) {
 			log
 					.error(
@@ -225,8 +224,8 @@ public class SearchQuery {
 				query.add(memberQuery, BooleanClause.Occur.MUST);
 			}
 		} catch (ParseException pe) {
-			// On a parse error the text clause is left out, and the search still runs with the
-			// remaining clauses.
+			// On a parse error the text clause fails before the category and member clauses are
+			// added, so the search runs with an empty query.
 			log.error("Cannot parse the search query", pe);
 		}
 		log.debug("booleanQuery = " + query);

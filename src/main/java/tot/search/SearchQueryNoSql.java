@@ -157,8 +157,7 @@ public class SearchQueryNoSql {
      */
     protected IndexSearcher getSearcher(Directory directory) throws IOException {
         try {
-            IndexSearcher searcher = new IndexSearcher(directory);
-            return searcher;
+            return new IndexSearcher(directory);
         }
         catch (IOException ex) {
             log.error("Cannot access the lucene search index for query.  You can also go to Admin Zone to rebuild the Lucene index files.", ex);
@@ -260,12 +259,7 @@ public class SearchQueryNoSql {
                 if (filter != null) {
                     postHits = searcher.search(query, filter, getQuerySort());
                 } else {
-
-                    if (filter != null) {
-                        postHits = searcher.search(query, filter, getQuerySort());
-                    } else {
-                        postHits = searcher.search(query, getQuerySort());
-                    }
+                    postHits = searcher.search(query, getQuerySort());
                 }
                 // hitCount is the total number of matches, not the size of the returned page.
                 hitCount = postHits.length();
