@@ -146,108 +146,47 @@ public class AskDaoImplJDBC extends AbstractDao{
             ord = "JoinNum";
         }
         
+        StringBuffer sql = new StringBuffer(512);
+        sql.append("SELECT ");
+        // 11: SQL Server. TOP takes the rows up to the end of the page; the rows before it are skipped
+        if (DBUtils.getDatabaseType() == 11) {
+            sql.append("TOP " + (currentpage * pagesize) + " ");
+        }
+        sql.append("t_ask.id as eid,t_ask.Title as etitle,t_ask.UserId as tuid,t_ask.Attach,"+
+        					"t_ask.PubDate,t_ask.Hits,ReplyUser,ReplyNum,PayNum,Status,t_category.Title as ctitle,t_edu_grade.Title as gtitle,t_edu_subject.Title as stitle "+
+        					"FROM t_ask,t_category,t_edu_grade,t_edu_subject where t_ask.CategoryId=t_category.id " +
+        						" and t_ask.GradeId=t_edu_grade.id and t_ask.SubjectId=t_edu_subject.id");
+        if(categoryid>0){
+        	sql.append(" and t_ask.CategoryId="+ categoryid);
+        }
+        if(gradeid>0){
+        	sql.append(" and t_ask.GradeId="+ gradeid);
+        }
+        if(subjectid>0){
+        	sql.append(" and t_ask.SubjectId="+ subjectid);
+        }
+        if(status>=0){
+        	sql.append(" and t_ask.Status="+ status);
+        }
+        if(isrecommend>=0){
+        	sql.append(" and t_ask.IsRecommend="+ isrecommend);
+        }
+        if(isperfect>=0){
+        	sql.append(" and t_ask.IsPerfect="+ isperfect);
+        }
+        if (key != null) {
+            sql.append(" and t_ask.Title like '%" + escapeSql(key) + "%'");
+        }
+        sql.append(" order by t_ask."+ ord+" desc");
         // 15: MySQL
         if (DBUtils.getDatabaseType() == 15){
-            StringBuffer sql = new StringBuffer(512);
-            sql.append("SELECT t_ask.id as eid,t_ask.Title as etitle,t_ask.UserId as tuid,t_ask.Attach,"+
-            					"t_ask.PubDate,t_ask.Hits,ReplyUser,ReplyNum,PayNum,Status,t_category.Title as ctitle,t_edu_grade.Title as gtitle,t_edu_subject.Title as stitle "+
-            					"FROM t_ask,t_category,t_edu_grade,t_edu_subject where t_ask.CategoryId=t_category.id " +
-            						" and t_ask.GradeId=t_edu_grade.id and t_ask.SubjectId=t_edu_subject.id");
-            if(categoryid>0){
-            	sql.append(" and t_ask.CategoryId="+ categoryid);
-            }
-            if(gradeid>0){
-            	sql.append(" and t_ask.GradeId="+ gradeid);
-            }
-            if(subjectid>0){
-            	sql.append(" and t_ask.SubjectId="+ subjectid);
-            }
-            if(status>=0){
-            	sql.append(" and t_ask.Status="+ status);
-            }
-            if(isrecommend>=0){
-            	sql.append(" and t_ask.IsRecommend="+ isrecommend);
-            }
-            if(isperfect>=0){
-            	sql.append(" and t_ask.IsPerfect="+ isperfect);
-            }
-            if (key != null) {
-                sql.append(" and t_ask.Title like '%" + escapeSql(key) + "%'");
-            }
-            sql.append(" order by t_ask."+ ord+" desc");
             return this.getDataList_mysqlLimit(sql.toString(),
                     "id,Title,UserId,Attach,PubDate,Hits,ReplyUser,ReplyNum,PayNum,Status,Category,Grade,Subject", pagesize,
                     ((currentpage - 1) * pagesize));
         }
-        // 11: SQL Server
-        else if (DBUtils.getDatabaseType() == 11) {
-            // TOP takes the rows up to the end of the page; the rows before it are skipped
-            StringBuffer sql = new StringBuffer(512);
-            sql.append("SELECT TOP ");
-            sql.append(currentpage * pagesize);
-            sql.append(" t_ask.id as eid,t_ask.Title as etitle,t_ask.UserId as tuid,t_ask.Attach,"+
-            					"t_ask.PubDate,t_ask.Hits,ReplyUser,ReplyNum,PayNum,Status,t_category.Title as ctitle,t_edu_grade.Title as gtitle,t_edu_subject.Title as stitle "+
-            					"FROM t_ask,t_category,t_edu_grade,t_edu_subject where t_ask.CategoryId=t_category.id " +
-            						" and t_ask.GradeId=t_edu_grade.id and t_ask.SubjectId=t_edu_subject.id");
-            if(categoryid>0){
-            	sql.append(" and t_ask.CategoryId="+ categoryid);
-            }
-            if(gradeid>0){
-            	sql.append(" and t_ask.GradeId="+ gradeid);
-            }
-            if(subjectid>0){
-            	sql.append(" and t_ask.SubjectId="+ subjectid);
-            }
-            if(status>=0){
-            	sql.append(" and t_ask.Status="+ status);
-            }
-            if(isrecommend>=0){
-            	sql.append(" and t_ask.IsRecommend="+ isrecommend);
-            }
-            if(isperfect>=0){
-            	sql.append(" and t_ask.IsPerfect="+ isperfect);
-            }
-            if (key != null) {
-                sql.append(" and t_ask.Title like '%" + escapeSql(key) + "%'");
-            }
-            sql.append(" order by t_ask."+ ord+" desc");
-            return getDataList_Limit_Normal(sql.toString(),
-                    "id,Title,UserId,Attach,PubDate,Hits,ReplyUser,ReplyNum,PayNum,Status,Category,Grade,Subject", pagesize,((currentpage -
-                    1) * pagesize));
-        }
-        else{
-            StringBuffer sql = new StringBuffer(512);
-            sql.append("SELECT t_ask.id as eid,t_ask.Title as etitle,t_ask.UserId as tuid,t_ask.Attach,"+
-            					"t_ask.PubDate,t_ask.Hits,ReplyUser,ReplyNum,PayNum,Status,t_category.Title as ctitle,t_edu_grade.Title as gtitle,t_edu_subject.Title as stitle "+
-            					"FROM t_ask,t_category,t_edu_grade,t_edu_subject where t_ask.CategoryId=t_category.id " +
-            						" and t_ask.GradeId=t_edu_grade.id and t_ask.SubjectId=t_edu_subject.id");
-            if(categoryid>0){
-            	sql.append(" and t_ask.CategoryId="+ categoryid);
-            }
-            if(gradeid>0){
-            	sql.append(" and t_ask.GradeId="+ gradeid);
-            }
-            if(subjectid>0){
-            	sql.append(" and t_ask.SubjectId="+ subjectid);
-            }
-            if(status>=0){
-            	sql.append(" and t_ask.Status="+ status);
-            }
-            if(isrecommend>=0){
-            	sql.append(" and t_ask.IsRecommend="+ isrecommend);
-            }
-            if(isperfect>=0){
-            	sql.append(" and t_ask.IsPerfect="+ isperfect);
-            }
-            if (key != null) {
-                sql.append(" and t_ask.Title like '%" + escapeSql(key) + "%'");
-            }
-            sql.append(" order by t_ask."+ ord+" desc");
-            return getDataList_Limit_Normal(sql.toString(),
-                    "id,Title,UserId,Attach,PubDate,Hits,ReplyUser,ReplyNum,PayNum,Status,Category,Grade,Subject", pagesize,((currentpage -
-                    1) * pagesize));
-        }
-        
+        return getDataList_Limit_Normal(sql.toString(),
+                "id,Title,UserId,Attach,PubDate,Hits,ReplyUser,ReplyNum,PayNum,Status,Category,Grade,Subject", pagesize,((currentpage -
+                1) * pagesize));
 	}
 	
 	public DataField get(int id){

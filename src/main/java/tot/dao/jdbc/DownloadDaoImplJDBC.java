@@ -161,69 +161,34 @@ public class DownloadDaoImplJDBC extends AbstractDao{
             ord = "JoinNum";
         }
         
+        StringBuffer sql = new StringBuffer(512);
+        sql.append("SELECT ");
+        // 11: SQL Server. TOP takes the rows up to the end of the page; the rows before it are skipped
+        if (DBUtils.getDatabaseType() == 11) {
+            sql.append("TOP " + (currentpage * pagesize) + " ");
+        }
+        sql.append("t_download.id as eid,t_download.Title as etitle,t_download.Hits,"+
+        					"t_download.ViewImg,Fdesc,Author,FileLen,IsRecommend,Stars,SoftLan,t_category.Title as ctitle FROM t_download," +
+        					"t_category where t_download.CategoryId=t_category.id ");
+        if(categoryid>0){
+        	sql.append(" and t_download.CategoryId="+ categoryid);
+        }
+        if(isrecommend>0){
+        	sql.append(" and t_download.IsRecommend="+ isrecommend);
+        }
+        if (key != null) {
+            sql.append(" and t_download.Title like '%" + escapeSql(key) + "%'");
+        }
+        sql.append(" order by t_download."+ ord+" desc");
         // 15: MySQL
         if (DBUtils.getDatabaseType() == 15){
-            StringBuffer sql = new StringBuffer(512);
-            sql.append("SELECT t_download.id as eid,t_download.Title as etitle,t_download.Hits,"+
-            					"t_download.ViewImg,Fdesc,Author,FileLen,IsRecommend,Stars,SoftLan,t_category.Title as ctitle FROM t_download," +
-            					"t_category where t_download.CategoryId=t_category.id ");
-            if(categoryid>0){
-            	sql.append(" and t_download.CategoryId="+ categoryid);
-            }
-            if(isrecommend>0){
-            	sql.append(" and t_download.IsRecommend="+ isrecommend);
-            }
-            if (key != null) {
-                sql.append(" and t_download.Title like '%" + escapeSql(key) + "%'");
-            }
-            sql.append(" order by t_download."+ ord+" desc");
             return this.getDataList_mysqlLimit(sql.toString(),
                     "id,Title,Hits,ViewImg,Fdesc,Author,FileLen,IsRecommend,Stars,SoftLan,CategoryTitle", pagesize,
                     ((currentpage - 1) * pagesize));
         }
-        // 11: SQL Server
-        else if (DBUtils.getDatabaseType() == 11) {
-            // TOP takes the rows up to the end of the page; the rows before it are skipped
-            StringBuffer sql = new StringBuffer(512);
-            sql.append("SELECT TOP ");
-            sql.append(currentpage * pagesize);
-            sql.append(" t_download.id as eid,t_download.Title as etitle,t_download.Hits,"+
-            					"t_download.ViewImg,Fdesc,Author,FileLen,IsRecommend,Stars,SoftLan,t_category.Title as ctitle FROM t_download," +
-            					"t_category where t_download.CategoryId=t_category.id ");
-            if(categoryid>0){
-            	sql.append(" and t_download.CategoryId="+ categoryid);
-            }
-            if(isrecommend>0){
-            	sql.append(" and t_download.IsRecommend="+ isrecommend);
-            }
-            if (key != null) {
-                sql.append(" and t_download.Title like '%" + escapeSql(key) + "%'");
-            }
-            sql.append(" order by t_download."+ ord+" desc");
-            return getDataList_Limit_Normal(sql.toString(),
-                    "id,Title,Hits,ViewImg,Fdesc,Author,FileLen,IsRecommend,Stars,SoftLan,CategoryTitle", pagesize,((currentpage -
-                    1) * pagesize));
-        }
-        else{
-            StringBuffer sql = new StringBuffer(512);
-            sql.append("SELECT t_download.id as eid,t_download.Title as etitle,t_download.Hits,"+
-            					"t_download.ViewImg,Fdesc,Author,FileLen,IsRecommend,Stars,SoftLan,t_category.Title as ctitle FROM t_download," +
-            					"t_category where t_download.CategoryId=t_category.id ");
-            if(categoryid>0){
-            	sql.append(" and t_download.CategoryId="+ categoryid);
-            }
-            if(isrecommend>0){
-            	sql.append(" and t_download.IsRecommend="+ isrecommend);
-            }
-            if (key != null) {
-                sql.append(" and t_download.Title like '%" + escapeSql(key) + "%'");
-            }
-            sql.append(" order by t_download."+ ord+" desc");
-            return getDataList_Limit_Normal(sql.toString(),
-                    "id,Title,Hits,ViewImg,Fdesc,Author,FileLen,IsRecommend,Stars,SoftLan,CategoryTitle", pagesize,((currentpage -
-                    1) * pagesize));
-        }
-        
+        return getDataList_Limit_Normal(sql.toString(),
+                "id,Title,Hits,ViewImg,Fdesc,Author,FileLen,IsRecommend,Stars,SoftLan,CategoryTitle", pagesize,((currentpage -
+                1) * pagesize));
 	}
 	
 	public DataField get(int id){

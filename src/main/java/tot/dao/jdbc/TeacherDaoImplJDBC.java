@@ -147,84 +147,39 @@ public class TeacherDaoImplJDBC extends AbstractDao {
 			ord="Hits";
 		if(orderby==2)
 			ord="Credit";
+		StringBuffer sql = new StringBuffer(512);
+		sql.append("SELECT ");
+		// 11: SQL Server, paged with TOP: it takes the rows up to the end of the page, and the rows
+		// before the page are skipped
+		if (DBUtils.getDatabaseType() == 11) {
+			sql.append("TOP " + (currentpage * pagesize) + " ");
+		}
+		sql.append("id,UserId,RealName,TeacherType,Works,PubDate,Subject,Area,IsChecked,Credit from t_teacher where 1=1 ");	
+		
+		if (teachtype>=0)
+			sql.append(" and TeacherType="+teachtype );
+		if (gradeid>0)
+			sql.append(" and GradeId=" + gradeid);
+		if (subjectid>0)
+			sql.append(" and SubjectId=" + subjectid);
+		if (province!=null)
+			sql.append(" and Province='" + escapeSql(province)+"'");
+		if (city!=null)
+			sql.append(" and City='" + escapeSql(city)+"'");
+		if (ischecked>=0)
+			sql.append(" and IsChecked=" + ischecked);
+		if (isrecommend>=0)
+			sql.append(" and IsRecommend=" + isrecommend);
+		if (key!=null)
+			sql.append(" and RealName like '%"+escapeSql(key)+"%'");
+		
+		sql.append(" order by " + ord +" desc");			
+		
 		// 15: MySQL, paged with LIMIT
 		if (DBUtils.getDatabaseType() == 15) {
-			StringBuffer sql = new StringBuffer(512);
-			sql.append("SELECT id,UserId,RealName,TeacherType,Works,PubDate,Subject,Area,IsChecked,Credit from t_teacher where 1=1 ");	
-			
-			if (teachtype>=0)
-				sql.append(" and TeacherType="+teachtype );
-			if (gradeid>0)
-				sql.append(" and GradeId=" + gradeid);
-			if (subjectid>0)
-				sql.append(" and SubjectId=" + subjectid);
-			if (province!=null)
-				sql.append(" and Province='" + escapeSql(province)+"'");
-			if (city!=null)
-				sql.append(" and City='" + escapeSql(city)+"'");
-			if (ischecked>=0)
-				sql.append(" and IsChecked=" + ischecked);
-			if (isrecommend>=0)
-				sql.append(" and IsRecommend=" + isrecommend);
-			if (key!=null)
-				sql.append(" and RealName like '%"+escapeSql(key)+"%'");
-			
-			sql.append(" order by " + ord +" desc");			
-			
 			return getDataList_mysqlLimit(sql.toString(), "id,UserId,RealName,TeacherType,Works,PubDate,Subject,Area,IsChecked,Credit", pagesize, (currentpage - 1) * pagesize);
-		// 11: SQL Server, paged with TOP
-		} else if (DBUtils.getDatabaseType() == 11) {
-			// TOP takes the rows up to the end of the page; the rows before it are skipped
-			StringBuffer sql = new StringBuffer(512);
-			sql.append("SELECT TOP ");
-			sql.append(currentpage * pagesize);
-			sql.append(" id,UserId,RealName,TeacherType,Works,PubDate,Subject,Area,IsChecked,Credit from t_teacher where 1=1 ");
-			
-			if (teachtype>=0)
-				sql.append(" and TeacherType="+teachtype );
-			if (gradeid>0)
-				sql.append(" and GradeId=" + gradeid);
-			if (subjectid>0)
-				sql.append(" and SubjectId=" + subjectid);
-			if (province!=null)
-				sql.append(" and Province='" + escapeSql(province)+"'");
-			if (city!=null)
-				sql.append(" and City='" + escapeSql(city)+"'");
-			if (ischecked>=0)
-				sql.append(" and IsChecked=" + ischecked);
-			if (isrecommend>=0)
-				sql.append(" and IsRecommend=" + isrecommend);
-			if (key!=null)
-				sql.append(" and RealName like '%"+escapeSql(key)+"%'");
-			
-			sql.append(" order by " + ord +" desc");
-			
-			return getDataList_Limit_Normal(sql.toString(), "id,UserId,RealName,TeacherType,Works,PubDate,Subject,Area,IsChecked,Credit", pagesize, (currentpage - 1)*pagesize);
-		} else {
-			StringBuffer sql = new StringBuffer(512);
-			sql.append("SELECT id,UserId,RealName,TeacherType,Works,PubDate,Subject,Area,IsChecked,Credit from t_teacher where 1=1 ");
-			
-			if (teachtype>=0)
-				sql.append(" and TeacherType="+teachtype );
-			if (gradeid>0)
-				sql.append(" and GradeId=" + gradeid);
-			if (subjectid>0)
-				sql.append(" and SubjectId=" + subjectid);
-			if (province!=null)
-				sql.append(" and Province='" + escapeSql(province)+"'");
-			if (city!=null)
-				sql.append(" and City='" + escapeSql(city)+"'");
-			if (ischecked>=0)
-				sql.append(" and IsChecked=" + ischecked);
-			if (isrecommend>=0)
-				sql.append(" and IsRecommend=" + isrecommend);
-			if (key!=null)
-				sql.append(" and RealName like '%"+escapeSql(key)+"%'");
-			
-			sql.append(" order by " + ord +" desc");
-			
-			return getDataList_Limit_Normal(sql.toString(), "id,UserId,RealName,TeacherType,Works,PubDate,Subject,Area,IsChecked,Credit", pagesize, (currentpage - 1)*pagesize);
 		}
+		return getDataList_Limit_Normal(sql.toString(), "id,UserId,RealName,TeacherType,Works,PubDate,Subject,Area,IsChecked,Credit", pagesize, (currentpage - 1)*pagesize);
 	}
 	
 	public DataField get(int id) {

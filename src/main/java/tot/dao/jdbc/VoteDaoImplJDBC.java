@@ -335,7 +335,8 @@ public class VoteDaoImplJDBC extends AbstractDao{
 			rs=ps.executeQuery();
 			if(rs.next())
 			{
-				long expire=rs.getTimestamp(1)==null?Long.MAX_VALUE:rs.getTimestamp(1).getTime();
+				Timestamp expiresTime=rs.getTimestamp(1);
+				long expire=expiresTime==null?Long.MAX_VALUE:expiresTime.getTime();
 				if(System.currentTimeMillis()>=expire)
 				{
 					returnValue=true;
